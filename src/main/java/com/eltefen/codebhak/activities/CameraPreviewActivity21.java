@@ -1,0 +1,405 @@
+package com.eltefen.codebhak.activities;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.TextureView;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.AspectRatio;
+import androidx.camera.core.CameraX;
+import androidx.camera.core.FlashMode;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureConfig;
+import androidx.camera.core.Preview;
+import androidx.camera.core.PreviewConfig;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.eltefen.codebhak.data.model.TranslationMode;
+import com.eltefen.codebhak.tesstwo.CameraHolder;
+
+import app.core.LayoutIds;
+import app.core.MiscIds;
+import app.core.ViewIds;
+import app.core.main.settings.Settings;
+import app.ui.util.ViewUtils;
+
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Shows a back-camera preview and turns one tapped capture into recognized text, returned to the
+ * caller as the "result" extra together with the "language" mode.
+ */
+public final class CameraPreviewActivity21 extends AppCompatActivity implements LifecycleOwner {
+    private ExecutorService cameraExecutor;
+    private TextureView viewFinder;
+    private ImageCapture imageCapture;
+    private Preview preview;
+    private int displayId;
+    private TranslationMode languageMode;
+    private MediaPlayer mediaPlayer;
+    private TranslationMode initialMode;
+    private boolean flashOn;
+    private HashMap cachedViews;
+
+    private void startScanning(TranslateAnimation translateAnimation) {
+        mediaPlayer = MediaPlayer.create(this, MiscIds.scanner);
+        mediaPlayer.start();
+        ImageView lineTextScanner = (ImageView) _$_findCachedViewById(ViewIds.lineTextScanner);
+        Intrinsics.checkNotNullExpressionValue(lineTextScanner, "lineTextScanner");
+        lineTextScanner.setVisibility(View.VISIBLE);
+        startScannerAnimation(translateAnimation);
+    }
+
+    private void startCapture() {
+        ImageCapture finalImageCapture;
+        // The executor doubles as a once-only latch: it is created on the first tap and never
+        // cleared, so later taps do nothing while the activity lives and a second capture cannot
+        // race the first.
+        if (cameraExecutor == null) {
+            // The scan line sweeps 200dp straight down from where it sits; the dp value is
+            // converted to pixels so the sweep covers the same physical distance on any screen
+            // density.
+            TranslateAnimation translateAnimation =
+                    new TranslateAnimation(0.0f, 0.0f, 0.0f, ViewUtils.Companion.convertDpToPixel(200.0f, this));
+            startScanning(translateAnimation);
+            cameraExecutor = Executors.newSingleThreadExecutor();
+            finalImageCapture = imageCapture;
+            // If the camera is not yet bound (setupCamera runs from a posted callback), no picture
+            // is taken, but the sound and animation have already started and the latch is set.
+            if (finalImageCapture != null) {
+                ExecutorService executorService = cameraExecutor;
+                Intrinsics.checkNotNull(executorService);
+                finalImageCapture.takePicture(
+                        executorService, new CaptureCallback(this, translateAnimation));
+            }
+        }
+    }
+
+    /**
+     * Every capture outcome ends here, so the caller always gets RESULT_OK, with an empty string
+     * on failure rather than a cancelled result.
+     */
+    void returnResult(String result) {
+        Intent intent = new Intent();
+        intent.putExtra("result", result);
+        intent.putExtra("language", languageMode);
+        setResult(Activity.RESULT_OK, intent);
+        finish();
+    }
+
+    /**
+     * Must run after the view finder is attached, since getDisplay() is null before that; onCreate
+     * therefore posts this to the view's queue.
+     */
+    private void setupCamera() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        TextureView metricsView = this.viewFinder;
+        if (metricsView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("viewFinder");
+            throw null;
+        }
+        metricsView.getDisplay().getRealMetrics(metrics);
+        ViewUtils.Companion utilsView = ViewUtils.Companion;
+        // Preview and capture share this aspect ratio, taken from the full physical screen size,
+        // so the captured image frames the same area the preview shows.
+        AspectRatio screenAspectRatio = utilsView.aspectRatio(metrics.widthPixels, metrics.heightPixels);
+        PreviewConfig.Builder previewConfigBuilder = new PreviewConfig.Builder();
+        previewConfigBuilder.setLensFacing(CameraX.LensFacing.BACK);
+        previewConfigBuilder.setTargetAspectRatio(screenAspectRatio);
+        TextureView finderView = this.viewFinder;
+        if (finderView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("viewFinder");
+            throw null;
+        }
+        Display display = finderView.getDisplay();
+        Intrinsics.checkNotNullExpressionValue(display, "viewFinder.display");
+        previewConfigBuilder.setTargetRotation(display.getRotation());
+        PreviewConfig previewConfig = previewConfigBuilder.build();
+        Intrinsics.checkNotNullExpressionValue(previewConfig, "PreviewConfig.Builder().\u2026tation)\n        }.build()");
+        CameraHolder.PreviewFactory previewFactory = CameraHolder.previewFactory;
+        TextureView textureView = this.viewFinder;
+        if (textureView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("viewFinder");
+            throw null;
+        }
+        preview = previewFactory.build(previewConfig, textureView);
+        ImageCaptureConfig.Builder builder = new ImageCaptureConfig.Builder();
+        builder.setLensFacing(CameraX.LensFacing.BACK);
+        builder.setCaptureMode(ImageCapture.CaptureMode.MIN_LATENCY);
+        builder.setTargetAspectRatio(screenAspectRatio);
+        TextureView textureView2 = this.viewFinder;
+        if (textureView2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("viewFinder");
+            throw null;
+        }
+        Display display2 = textureView2.getDisplay();
+        Intrinsics.checkNotNullExpressionValue(display2, "viewFinder.display");
+        builder.setTargetRotation(display2.getRotation());
+        ImageCaptureConfig config = builder.build();
+        Intrinsics.checkNotNullExpressionValue(config, "ImageCaptureConfig.Build\u2026tation)\n        }.build()");
+        imageCapture = new ImageCapture(config);
+        // Binding both use cases to this activity lets CameraX open and close the camera with the
+        // activity's lifecycle.
+        CameraX.bindToLifecycle(this, preview, imageCapture);
+    }
+
+    private void startScannerAnimation(TranslateAnimation translateAnimation) {
+        translateAnimation.setDuration(500L);
+        // A repeat count of -1 means repeat forever, and REVERSE makes the line sweep down and
+        // back up, each pass 500 ms, until stopScanning cancels it.
+        translateAnimation.setRepeatCount(-1);
+        translateAnimation.setRepeatMode(Animation.REVERSE);
+        ((ImageView) this._$_findCachedViewById(ViewIds.lineTextScanner)).startAnimation(translateAnimation);
+    }
+
+    /**
+     * Runs on whichever thread delivers the capture or recognition callback, not necessarily the
+     * main thread.
+     */
+    void stopScanning(TranslateAnimation translateAnimation) {
+        ImageView lineTextScanner = (ImageView) _$_findCachedViewById(ViewIds.lineTextScanner);
+        Intrinsics.checkNotNullExpressionValue(lineTextScanner, "lineTextScanner");
+        lineTextScanner.setVisibility(View.GONE);
+        translateAnimation.cancel();
+        MediaPlayer mediaPlayer2 = this.mediaPlayer;
+        // mediaPlayer is set in startScanning, so this must never be reached before a capture has
+        // started.
+        if (mediaPlayer2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mediaPlayer");
+            throw null;
+        }
+        if (mediaPlayer2.isPlaying()) {
+            MediaPlayer mediaPlayer3 = this.mediaPlayer;
+            if (mediaPlayer3 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mediaPlayer");
+                throw null;
+            }
+            mediaPlayer3.stop();
+        }
+    }
+
+    private void showNoticeDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Notice!!!");
+        builder.setMessage("Text detection available only in english.");
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+                // Before closing, puts the shared mode back to MAIN_TO_ANOTHER if that is how the
+                // activity was opened.
+                if (CameraPreviewActivity21.this.initialMode == TranslationMode.MODE_MAIN_TO_ANOTHER) {
+                    Settings.sharedInstance().mModeLanguage = TranslationMode.MODE_MAIN_TO_ANOTHER;
+                }
+                CameraPreviewActivity21.this.finish();
+            }
+        });
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        // Not cancelable, so the only way out is Ok, which always closes the activity.
+        builder.setCancelable(false);
+        builder.show();
+    }
+
+    /**
+     * Only the two known modes are accepted; any other value throws.
+     */
+    private void updateLanguageImage(TranslationMode mode) {
+        Drawable drawable;
+        if (TranslationMode.MODE_ANOTHER_TO_MAIN == mode) {
+            drawable = Settings.sharedInstance().SWICH_AB;
+            Intrinsics.checkNotNullExpressionValue(drawable, "Settings.sharedInstance().SWICH_AB");
+        } else if (TranslationMode.MODE_MAIN_TO_ANOTHER == mode) {
+            drawable = Settings.sharedInstance().SWICH_BA;
+            Intrinsics.checkNotNullExpressionValue(drawable, "Settings.sharedInstance().SWICH_BA");
+        } else {
+            throw new NoWhenBranchMatchedException();
+        }
+        // Works on a new drawable made from the shared constant state rather than on the shared
+        // Settings drawable.
+        Drawable.ConstantState constantState = drawable.getConstantState();
+        Intrinsics.checkNotNull(constantState);
+        Drawable newDrawable = constantState.newDrawable();
+        ((ImageView) _$_findCachedViewById(ViewIds.languageImage)).setImageDrawable(newDrawable);
+    }
+
+    /**
+     * The cameraStart flag has no effect on what this method does.
+     */
+    private void applyLanguageMode(boolean cameraStart) {
+        languageMode = Settings.sharedInstance().mModeLanguage;
+        // Only the ANOTHER_TO_MAIN direction is checked; the opposite direction never shows the
+        // notice.
+        if (languageMode == TranslationMode.MODE_ANOTHER_TO_MAIN) {
+            String langKey = Settings.sharedInstance().LANG_KEY;
+            ViewUtils.Companion utilsView = ViewUtils.Companion;
+            Intrinsics.checkNotNullExpressionValue(langKey, "langKey");
+            // Supported non-Latin languages skip the notice
+            if (!utilsView.isSupportLanguage(langKey)
+                    || utilsView.isLanguageLatin(Settings.sharedInstance().LANGUAGE_NAME, this)) {
+                // This writes back the same value that was read on line 203, so the shared mode
+                // stays as it is.
+                Settings.sharedInstance().mModeLanguage = languageMode;
+                showNoticeDialog();
+            }
+        }
+    }
+
+    /**
+     * Flips the shared mode before validating it, so an unsupported language still leaves the
+     * flipped mode in Settings while the notice dialog closes the activity.
+     */
+    private void switchLanguage() {
+        if (Settings.sharedInstance().mModeLanguage == TranslationMode.MODE_ANOTHER_TO_MAIN) {
+            Settings.sharedInstance().mModeLanguage = TranslationMode.MODE_MAIN_TO_ANOTHER;
+        } else {
+            Settings.sharedInstance().mModeLanguage = TranslationMode.MODE_ANOTHER_TO_MAIN;
+        }
+        applyLanguageMode(true);
+        TranslationMode mMODELanguage = Settings.sharedInstance().mModeLanguage;
+        Intrinsics.checkNotNullExpressionValue(mMODELanguage, "Settings.sharedInstance().mModeLanguage");
+        updateLanguageImage(mMODELanguage);
+    }
+
+    /**
+     * The two flash icons act as one toggle: exactly one is visible at a time, and flashOn follows
+     * whichever one is showing.
+     */
+    private void setupFlashToggle() {
+        ((ImageView)_$_findCachedViewById(ViewIds.flash_21_off)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view)  {
+                flashOn = true;
+                ImageView flash2_offImageView_2 = (ImageView)_$_findCachedViewById(ViewIds.flash_21_off);
+                Intrinsics.checkNotNullExpressionValue(flash2_offImageView_2, "flash_21_off");
+                flash2_offImageView_2.setVisibility(View.GONE);
+                ImageView flash2_onImageView_1 = (ImageView)_$_findCachedViewById(ViewIds.flash_21_on);
+                Intrinsics.checkNotNullExpressionValue(flash2_onImageView_1, "flash_21_on");
+                flash2_onImageView_1.setVisibility(View.VISIBLE);
+            }
+        });
+
+        ((ImageView)_$_findCachedViewById(ViewIds.flash_21_on)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view)  {
+                flashOn = false;
+                ImageView flash2_offImageView_1 = (ImageView)_$_findCachedViewById(ViewIds.flash_21_off);
+                Intrinsics.checkNotNullExpressionValue(flash2_offImageView_1, "flash_21_off");
+                flash2_offImageView_1.setVisibility(View.VISIBLE);
+                ImageView flash2_onImageView_1 = (ImageView)_$_findCachedViewById(ViewIds.flash_21_on);
+                Intrinsics.checkNotNullExpressionValue(flash2_onImageView_1, "flash_21_on");
+                flash2_onImageView_1.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /**
+     * Memoizes findViewById by id. A null lookup is stored too, but since null is returned as a
+     * miss, the lookup is simply repeated next time.
+     */
+    public View _$_findCachedViewById(int i) {
+        if (this.cachedViews == null) {
+            cachedViews = new HashMap();
+        }
+        View view = (View) cachedViews.get(i);
+        if (view != null) {
+            return view;
+        }
+        View view2 = findViewById(i);
+        cachedViews.put(i, view2);
+        return view2;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(LayoutIds.activity_camera_preview21);
+        TranslationMode mMODELanguage = Settings.sharedInstance().mModeLanguage;
+        // Records the mode at launch so the notice dialog can put it back when it closes.
+        initialMode = mMODELanguage;
+        ((ImageView)this._$_findCachedViewById(ViewIds.capture)).setImageResource(Settings.sharedInstance().captureIconRes);
+        ((ImageView)this._$_findCachedViewById(ViewIds.flash_21_on)).setImageResource(Settings.sharedInstance().flashOnIconRes);
+        ((ImageView)this._$_findCachedViewById(ViewIds.flash_21_off)).setImageResource(Settings.sharedInstance().flashOffIconRes);
+        TranslationMode mMODELanguage2 = Settings.sharedInstance().mModeLanguage;
+        Intrinsics.checkNotNullExpressionValue(mMODELanguage2, "Settings.sharedInstance().mModeLanguage");
+        updateLanguageImage(mMODELanguage2);
+        // Runs after the icon is set, so the notice dialog, if shown, appears over a fully
+        // prepared screen.
+        applyLanguageMode(false);
+        View findViewById = findViewById(ViewIds.view_finder);
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.view_finder)");
+        viewFinder = (TextureView)findViewById;
+        TextureView textureView = viewFinder;
+        if (textureView != null) {
+            // Posted so it runs after the view is attached and its display is known.
+            textureView.post(new  Runnable() {
+                @Override
+                public final void run() {
+                    if (viewFinder == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("viewFinder");
+                    }
+                    Display display = viewFinder.getDisplay();
+                    Intrinsics.checkNotNullExpressionValue(display, "viewFinder.display");
+                    displayId = display.getDisplayId();
+                    setupCamera();
+                }
+            });
+            setupFlashToggle();
+            ((ImageView)_$_findCachedViewById(ViewIds.capture)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    ImageCapture imageCapture2;
+                    // With the flash toggle on, flip the capture's flash mode before shooting
+                    if (flashOn) {
+                        ImageCapture imageCapture22 = imageCapture;
+                        FlashMode flashMode = imageCapture22 != null ? imageCapture22.getFlashMode() : null;
+                        Object obj = FlashMode.ON;
+                        if (flashMode == obj) {
+                            ImageCapture imageCapture3 = imageCapture;
+                            if (imageCapture3 != null) {
+                                obj = FlashMode.OFF;
+                                imageCapture3.setFlashMode((FlashMode) obj);
+                            }
+                        } else {
+                            imageCapture2 = imageCapture;
+                            if (imageCapture2 != null) {
+                                imageCapture2.setFlashMode((FlashMode) obj);
+                            }
+                        }
+                    }
+                    startCapture();
+                }
+            });
+            ((ImageView)_$_findCachedViewById(ViewIds.closeCamera)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    finish();
+                }
+            });
+            ((ImageView)_$_findCachedViewById(ViewIds.languageImage)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    switchLanguage();
+                }
+            });
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("viewFinder");
+            throw null;
+        }
+    }
+}
