@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
-import app.settings.Settings
+import app.core.main.settings.Settings
 import com.eltefen.codebhak.init.ConnectivityHelper
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest

@@ -6,12 +6,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.Html;
 
-import com.eltefen.codebhak.data.loaders.GrammarIdLoader;
-import com.eltefen.codebhak.data.loaders.GrammarPhraseIdLoader;
-import com.eltefen.codebhak.data.loaders.GrammarWordLoader;
-import com.eltefen.codebhak.data.loaders.MeaningIdLoader;
-import com.eltefen.codebhak.data.loaders.MeaningWordLoader;
-import com.eltefen.codebhak.data.loaders.TranslationLoader;
+import com.eltefen.codebhak.data.lookup.GrammarIdLookup;
+import com.eltefen.codebhak.data.lookup.GrammarPhraseIdLookup;
+import com.eltefen.codebhak.data.lookup.GrammarWordLookup;
+import com.eltefen.codebhak.data.lookup.MeaningIdLookup;
+import com.eltefen.codebhak.data.lookup.MeaningWordLookup;
+import com.eltefen.codebhak.data.lookup.TranslationLookup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +176,7 @@ public class DictionaryLoadTask extends AsyncTask<Void, Void, List<String>> {
         groupedWords = new TreeMap<>();
 
         // Now the translations
-        TranslationLoader translationLoader = new TranslationLoader(activity, keys);
+        TranslationLookup translationLoader = new TranslationLookup(activity, keys);
         translationLoader.setTranslationCallBack(translations -> {
             putTranslations(translations);
         });
@@ -184,7 +184,7 @@ public class DictionaryLoadTask extends AsyncTask<Void, Void, List<String>> {
 
         // MEANING section start
         // 1. Now load id for meaning
-        MeaningIdLoader meaningIdLoader = new MeaningIdLoader(activity, keys);
+        MeaningIdLookup meaningIdLoader = new MeaningIdLookup(activity, keys);
         meaningIdLoader.setOnMeaningIdCallBack(meaningIds -> {
             lookupMeanings(meaningIds);
         });
@@ -192,7 +192,7 @@ public class DictionaryLoadTask extends AsyncTask<Void, Void, List<String>> {
         // MEANING section end
 
 
-        GrammarPhraseIdLoader grammarPhraseIdLoader = new GrammarPhraseIdLoader(activity, searchWord);
+        GrammarPhraseIdLookup grammarPhraseIdLoader = new GrammarPhraseIdLookup(activity, searchWord);
         // Now grammar section
         grammarPhraseIdLoader.setOnGrammarPhraseIdCallBack(grammarPhraseIds -> {
             lookupGrammarIds(grammarPhraseIds);
@@ -208,7 +208,7 @@ public class DictionaryLoadTask extends AsyncTask<Void, Void, List<String>> {
 
     private void lookupMeanings(List<String> meaningIds) {
         if(meaningIds.size() > 0){
-            MeaningWordLoader meaningLoader = new MeaningWordLoader(activity, meaningIds);
+            MeaningWordLookup meaningLoader = new MeaningWordLookup(activity, meaningIds);
             meaningLoader.setOnMeaningWordCallBack(words1 -> {
                 putAparanWords(words1);
             });
@@ -218,7 +218,7 @@ public class DictionaryLoadTask extends AsyncTask<Void, Void, List<String>> {
 
     private void lookupGrammarIds(List<String> grammarPhraseIds) {
         if(grammarPhraseIds.size() > 0){
-            GrammarIdLoader grammarIdLoader = new GrammarIdLoader(activity, grammarPhraseIds);
+            GrammarIdLookup grammarIdLoader = new GrammarIdLookup(activity, grammarPhraseIds);
             grammarIdLoader.setOnGrammarIdCallBack(grammarIds -> {
                 lookupGrammarWords(grammarIds);
             });
@@ -242,7 +242,7 @@ public class DictionaryLoadTask extends AsyncTask<Void, Void, List<String>> {
     private void lookupGrammarWords(List<String> grammarIds) {
 
         if(grammarIds.size() > 0){
-            GrammarWordLoader grammarWordLoader = new GrammarWordLoader(activity, grammarIds);
+            GrammarWordLookup grammarWordLoader = new GrammarWordLookup(activity, grammarIds);
             grammarWordLoader.setOnGrammarWordCallBack(grammarWords -> {
                 putGrammarWords(grammarWords);
             });

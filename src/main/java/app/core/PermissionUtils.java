@@ -11,7 +11,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import i.j.e.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Camera requests use request code 1 and storage requests use code 2; result handlers must match
@@ -26,9 +26,9 @@ public class PermissionUtils {
 
     public static boolean isIssetCameraPermission(Context context){
 
-        // The check goes through class a, whose result is compared with
+        // The check goes through ContextCompat, whose result is compared with
         // PackageManager.PERMISSION_GRANTED.
-        int permissionState = a.checkSelfPermission(context, Manifest.permission.CAMERA);
+        int permissionState = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
         if (permissionState != PackageManager.PERMISSION_GRANTED) {
             Log.i("GCM Android Example", "CAMERA permission has not been granted.");
             return false;
@@ -40,7 +40,7 @@ public class PermissionUtils {
 
     public static boolean isIssetWriteExternalStoragePermission(Context context){
 
-        int permissionState = a.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionState = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionState != PackageManager.PERMISSION_GRANTED) {
             logPermission("Write external storage permission has not been granted.");
             return false;

@@ -1,13 +1,13 @@
 package app.livedata;
 
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The pending flag is set on every setValue but never read or cleared in this class.
  */
-public final class SingleLiveEvent<T> extends p_2<T> {
+public final class SingleLiveEvent<T> extends MutableLiveData<T> {
 
     // Marks that a new value has been set
     private final AtomicBoolean pending = new AtomicBoolean(false);

@@ -22,14 +22,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.dictionary.core.R
-import app.dictionary.core.adapter.PhraseAdapter
-import app.dictionary.core.constant.Constant
-import app.dictionary.core.listener.FragmentsCommunicationListener
-import app.dictionary.core.listener.ItemSelectionListener
-import app.dictionary.core.listener.PhraseClickListener
-import app.dictionary.core.model.Phrase
-import app.dictionary.core.settings.Settings
+import app.core.R
+import app.ui.phrases.PhraseAdapter
+import app.core.common.Constant
+import app.core.listeners.FragmentsCommunicationListener
+import app.dictionary.core.listeners.ItemSelectionListener
+import app.ui.click.PhraseClickListener
+import app.data.Phrase
+import app.core.main.settings.Settings
 import app.ui.util.SpaceItemDecoration
 import app.ui.util.ViewUtils
 import com.eltefen.codebhak.activities.MainActivity
@@ -146,8 +146,8 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
     } else {
       requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
       requireView().findViewById<TextView>(R.id.emptyView).visibility = View.GONE
-      adapter.setPhrases(buildDisplayPhrases())
-      adapter.setGoingItems(ViewUtils.goingItems(adapter.getPhrases()))
+      adapter.phrases = buildDisplayPhrases()
+      adapter.setGoingItems(ViewUtils.goingItems(adapter.phrases))
       adapter.notifyDataSetChanged()
     }
   }
@@ -157,14 +157,14 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
    * letter. For "apple", "avocado", "banana" the result is header "a", apple, avocado, header "b",
    * banana.
    */
-  private fun buildDisplayPhrases(): List<Phrase> {
+  private fun buildDisplayPhrases(): MutableList<Phrase> {
     val favoritePhrases = ArrayList(phrases)
     val letters = HashSet<String>()
     val iterator = favoritePhrases.listIterator()
     // Keep only matching phrases; old headers are dropped and rebuilt below.
     while (iterator.hasNext()) {
       val phrase = iterator.next()
-      if (phrase.header == null && phrase.isMatches) continue
+      if (phrase.indexLetter == null && phrase.isMatches) continue
       iterator.remove()
     }
 
@@ -188,7 +188,7 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
     // their text.
     for (letter in letters) {
       val header = Phrase()
-      header.header = letter
+      header.indexLetter = letter
       header.phrase = letter
       favoritePhrases.add(header)
     }
@@ -282,7 +282,7 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
       if (Settings.sharedInstance().translationMode == TranslationMode.MODE_MAIN_TO_ANOTHER) {
         "en"
       } else {
-        Settings.sharedInstance().language
+        Settings.sharedInstance().voiceLanguage
       }
 
     val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
@@ -322,8 +322,8 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
         arrayOf(phrase.wordbookId.toString())
       )
       phrases.remove(phrase)
-      adapter.setPhrases(buildDisplayPhrases())
-      adapter.setGoingItems(ViewUtils.goingItems(adapter.getPhrases()))
+      adapter.phrases = buildDisplayPhrases()
+      adapter.setGoingItems(ViewUtils.goingItems(adapter.phrases))
       // The empty state is checked after rebuilding, so deleting the last favorite shows the empty
       // view.
       updateEmptyState()
@@ -410,8 +410,8 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
     setupClickListeners()
     setupSearchListeners()
     // Replaces the raw list the adapter was built with by the sectioned display list.
-    adapter.setPhrases(buildDisplayPhrases())
-    adapter.setGoingItems(ViewUtils.goingItems(adapter.getPhrases()))
+    adapter.phrases = buildDisplayPhrases()
+    adapter.setGoingItems(ViewUtils.goingItems(adapter.phrases))
   }
 
   override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -438,8 +438,8 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
    */
   fun updateFavoritesList() {
     phrases = loadFavorites()
-    adapter.setPhrases(buildDisplayPhrases())
-    adapter.setGoingItems(ViewUtils.goingItems(adapter.getPhrases()))
+    adapter.phrases = buildDisplayPhrases()
+    adapter.setGoingItems(ViewUtils.goingItems(adapter.phrases))
     updateEmptyState()
     adapter.notifyDataSetChanged()
   }
@@ -461,8 +461,8 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
       val leftStart = lhs.phrase.substring(0, 1)
       val rightStart = rhs.phrase.substring(0, 1)
       if (leftStart == rightStart) {
-        if (lhs.header != null) return -1
-        if (rhs.header != null) return 1
+        if (lhs.indexLetter != null) return -1
+        if (rhs.indexLetter != null) return 1
       }
       return lhs.phrase.compareTo(rhs.phrase)
     }

@@ -44,13 +44,13 @@ import com.eltefen.codebhak.data.history.WordbookHistoryProvider
 import com.eltefen.codebhak.data.phrase.PhraseUris
 
 import app.dictionary.core.adapters.PhraseListAdapter
-import app.dictionary.core.constants.Constants
+import app.core.common.Constant as Constants
 import app.dictionary.core.database.PhraseQueries
-import app.dictionary.core.settings.Settings
-import app.dictionary.core.listeners.FragmentsCommunicationListener
+import app.core.main.settings.Settings
+import app.core.listeners.FragmentsCommunicationListener
 import app.dictionary.core.listeners.ItemSelectionListener
 import app.dictionary.core.listeners.ListAdapterListener
-import app.dictionary.core.models.Phrase
+import app.data.Phrase
 
 import app.core.AnimIds
 import app.core.ColumnName
@@ -270,7 +270,7 @@ class HomeFragment : Fragment() {
                     word,
                     null
                 )
-                NavigationState.screen = Screen.WORDBOOK_BROWSE
+                NavigationState.currentScreen = Screen.WORDBOOK_BROWSE
             }
 
             override fun onStartLoadRow(position: Int) {

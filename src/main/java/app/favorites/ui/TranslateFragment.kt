@@ -32,17 +32,17 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 
 import com.eltefen.codebhak.activities.SettingsActivity
-import com.eltefen.codebhak.data.Mode
+import com.eltefen.codebhak.data.state.TranslationMode
 
 import app.core.AnimIds
 import app.core.DrawableIds
 import app.core.LayoutIds
 import app.core.StringIds
 import app.core.ViewIds
-import app.dictionary.core.constants.Constant
+import app.core.common.Constant
 import app.dictionary.core.translation.TranslationService
-import app.dictionary.core.settings.Settings
-import app.dictionary.core.listeners.FragmentsCommunicationListener
+import app.core.main.settings.Settings
+import app.core.listeners.FragmentsCommunicationListener
 import app.ui.util.ViewUtils
 
 import java.util.ArrayList
@@ -109,13 +109,13 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         // With isLanguageSwapped true the main language icon goes first and voice search is
         // enabled; otherwise the icons swap places and voice search is greyed out and disabled.
         if (isLanguageSwapped) {
-            requireView().findViewById<ImageView>(ViewIds.firstLanguage).setImageDrawable(Settings.languageIcons.mainLanguageIcon)
-            requireView().findViewById<ImageView>(ViewIds.secondLanguage).setImageDrawable(Settings.languageIcons.otherLanguageIcon)
+            requireView().findViewById<ImageView>(ViewIds.firstLanguage).setImageDrawable(Settings.languageIcons.englishIcon)
+            requireView().findViewById<ImageView>(ViewIds.secondLanguage).setImageDrawable(Settings.languageIcons.otherIcon)
             requireView().findViewById<ImageView>(ViewIds.voiceSearch).setImageResource(DrawableIds.voice_yellow_3x)
             requireView().findViewById<ImageView>(ViewIds.voiceSearch).isEnabled = true
         } else {
-            requireView().findViewById<ImageView>(ViewIds.secondLanguage).setImageDrawable(Settings.languageIcons.mainLanguageIcon)
-            requireView().findViewById<ImageView>(ViewIds.firstLanguage).setImageDrawable(Settings.languageIcons.otherLanguageIcon)
+            requireView().findViewById<ImageView>(ViewIds.secondLanguage).setImageDrawable(Settings.languageIcons.englishIcon)
+            requireView().findViewById<ImageView>(ViewIds.firstLanguage).setImageDrawable(Settings.languageIcons.otherIcon)
             requireView().findViewById<ImageView>(ViewIds.voiceSearch).setImageResource(DrawableIds.voice_grey_3x)
             requireView().findViewById<ImageView>(ViewIds.voiceSearch).isEnabled = false
         }
@@ -325,7 +325,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
                     putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
                     // Recognition language follows the input side: "en" when translating from
                     // English, otherwise the configured speech language.
-                    putExtra(RecognizerIntent.EXTRA_LANGUAGE, if (isLanguageSwapped) "en" else Settings.sharedInstance().speechLanguage)
+                    putExtra(RecognizerIntent.EXTRA_LANGUAGE, if (isLanguageSwapped) "en" else Settings.sharedInstance().voiceLanguage)
                     putExtra(RecognizerIntent.EXTRA_PROMPT, "Say Something!")
                 }
                 startActivityForResult(speechIntent, 6660)
@@ -350,7 +350,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         val view = inflater.inflate(LayoutIds.fragment_translate, container, false)
         // The direction is read from settings each time the view is created, so a saved swap is
         // reset.
-        isLanguageSwapped = Settings.sharedInstance().translationMode == Mode.ModeLanguage.MODE_MAIN_TO_ANOTHER
+        isLanguageSwapped = Settings.sharedInstance().translationMode == TranslationMode.MODE_MAIN_TO_ANOTHER
         // The TTS engine is created without an init listener, so speak may be called before it is
         // ready.
         textToSpeech = TextToSpeech(context, null)
@@ -413,7 +413,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         val result = data.getStringExtra("result")
         // The cast is unchecked by the compiler; a missing or different "language" extra throws
         // here.
-        val language = data.getSerializableExtra("language") as Mode.ModeLanguage
+        val language = data.getSerializableExtra("language") as TranslationMode
 
         inputText = result
         // Longer input is shown as HTML spans; both parts are HTML-encoded so characters such as

@@ -8,14 +8,14 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.constants.Constants
+import app.core.common.Constant as Constants
 import app.core.DrawableIds
 import app.core.LayoutIds
 import app.core.ViewIds
 import app.data.AdItem
 import app.data.Phrase
-import app.prefs.PreferenceKey
-import app.settings.Settings
+import app.core.main.features.FeatureFlag as PreferenceKey
+import app.core.main.settings.Settings
 import app.ui.ads.NativeAdViewHolder
 import app.ui.click.PhraseClickListener
 import app.ui.util.ViewUtils
@@ -288,7 +288,7 @@ class PhraseAdapter(private val context: Context,
             // unchanged.
             when (phrase.language) {
                 "English" -> {
-                    val englishLanguageIcon = Settings.sharedInstance().englishLanguageIcon
+                    val englishLanguageIcon = Settings.languageIcons.englishIcon
                     if (languageImage != null && englishLanguageIcon != null) {
                         Glide.with(context)
                                 .load(englishLanguageIcon)
@@ -297,7 +297,7 @@ class PhraseAdapter(private val context: Context,
                     }
                 }
                 "Another" -> {
-                    val anotherLanguageIcon = Settings.sharedInstance().anotherLanguageIcon
+                    val anotherLanguageIcon = Settings.languageIcons.otherIcon
                     if (languageImage != null && anotherLanguageIcon != null) {
                         Glide.with(context)
                                 .load(anotherLanguageIcon)

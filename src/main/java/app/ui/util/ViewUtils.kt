@@ -30,10 +30,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.camera.core.AspectRatio
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.core.constants.Constant
-import app.core.settings.Settings
-import app.core.data.Phrase
-import com.eltefen.codebhak.data.mode.TranslationMode
+import app.core.common.Constant
+import app.core.main.settings.Settings
+import app.data.Phrase
+import com.eltefen.codebhak.data.state.TranslationMode
 
 import kotlin.math.abs
 import kotlin.math.max

@@ -33,7 +33,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.eltefen.codebhak.data.mode.TranslationMode;
+import com.eltefen.codebhak.data.state.TranslationMode;
 import com.eltefen.codebhak.data.phrase.PhraseProvider;
 import com.eltefen.codebhak.tesstwo.CameraPreview;
 import com.eltefen.codebhak.tesstwo.ClickableWordSpan;
@@ -48,7 +48,7 @@ import app.core.LayoutIds;
 import app.core.MiscIds;
 import app.core.StringIds;
 import app.core.ViewIds;
-import app.core.util.Settings;
+import app.core.main.settings.Settings;
 import app.core.util.ads.AdManager;
 
 import java.util.ArrayList;
@@ -131,11 +131,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements
         // Reads the mode from the shared Settings. If the OCR language cannot be recognized, it
         // forces main-to-another mode and writes that back into Settings so the rest of the app
         // sees the same mode.
-        languageMode = Settings.sharedInstance().languageMode;
+        languageMode = Settings.sharedInstance().translationMode;
         if(languageMode.equals(TranslationMode.MODE_ANOTHER_TO_MAIN))
             if(!isOcrLanguageSupported(Settings.sharedInstance().ocrLanguage)){
                 languageMode = TranslationMode.MODE_MAIN_TO_ANOTHER;
-                Settings.sharedInstance().languageMode = languageMode;
+                Settings.sharedInstance().translationMode = languageMode;
                 showMessageDialog("Notice!!!","Text dectection avalaible only in english.");
             }
     }
@@ -879,7 +879,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements
         // Hidden until a capture starts the scan animation.
         scanLineView.setVisibility(View.GONE);
         updateLanguageIcon(Settings.sharedInstance()
-                .languageMode);
+                .translationMode);
         if(triggerButton!=null){
             setTriggerBackground(Settings.sharedInstance().triggerDrawable);
             triggerButton.setImageDrawable(getResources().getDrawable(DrawableIds.trigger));
@@ -905,16 +905,16 @@ public class CameraPreviewActivity extends AppCompatActivity implements
         if(!isOcrLanguageSupported(language))
             return;
         TranslationMode newMod = Settings.sharedInstance()
-                .languageMode == TranslationMode.MODE_ANOTHER_TO_MAIN ?
+                .translationMode == TranslationMode.MODE_ANOTHER_TO_MAIN ?
                 TranslationMode.MODE_MAIN_TO_ANOTHER :
                 TranslationMode.MODE_ANOTHER_TO_MAIN;
         Settings.sharedInstance()
-                .languageMode = newMod;
+                .translationMode = newMod;
         // Re-validates the new mode, which may force it back, before the icon is refreshed from
         // Settings.
         checkOcrLanguage();
         updateLanguageIcon(Settings.sharedInstance()
-                .languageMode);
+                .translationMode);
     }
 
 //endregion

@@ -25,7 +25,7 @@ import androidx.camera.core.Preview;
 import androidx.camera.core.PreviewConfig;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.eltefen.codebhak.data.model.TranslationMode;
+import com.eltefen.codebhak.data.state.TranslationMode;
 import com.eltefen.codebhak.tesstwo.CameraHolder;
 
 import app.core.LayoutIds;
@@ -205,7 +205,7 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
                 // Before closing, puts the shared mode back to MAIN_TO_ANOTHER if that is how the
                 // activity was opened.
                 if (CameraPreviewActivity21.this.initialMode == TranslationMode.MODE_MAIN_TO_ANOTHER) {
-                    Settings.sharedInstance().mModeLanguage = TranslationMode.MODE_MAIN_TO_ANOTHER;
+                    Settings.sharedInstance().translationMode = TranslationMode.MODE_MAIN_TO_ANOTHER;
                 }
                 CameraPreviewActivity21.this.finish();
             }
@@ -222,10 +222,10 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
     private void updateLanguageImage(TranslationMode mode) {
         Drawable drawable;
         if (TranslationMode.MODE_ANOTHER_TO_MAIN == mode) {
-            drawable = Settings.sharedInstance().SWICH_AB;
+            drawable = Settings.sharedInstance().anotherToMainIcon;
             Intrinsics.checkNotNullExpressionValue(drawable, "Settings.sharedInstance().SWICH_AB");
         } else if (TranslationMode.MODE_MAIN_TO_ANOTHER == mode) {
-            drawable = Settings.sharedInstance().SWICH_BA;
+            drawable = Settings.sharedInstance().mainToAnotherIcon;
             Intrinsics.checkNotNullExpressionValue(drawable, "Settings.sharedInstance().SWICH_BA");
         } else {
             throw new NoWhenBranchMatchedException();
@@ -242,11 +242,11 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
      * The cameraStart flag has no effect on what this method does.
      */
     private void applyLanguageMode(boolean cameraStart) {
-        languageMode = Settings.sharedInstance().mModeLanguage;
+        languageMode = Settings.sharedInstance().translationMode;
         // Only the ANOTHER_TO_MAIN direction is checked; the opposite direction never shows the
         // notice.
         if (languageMode == TranslationMode.MODE_ANOTHER_TO_MAIN) {
-            String langKey = Settings.sharedInstance().LANG_KEY;
+            String langKey = Settings.sharedInstance().ocrLanguage;
             ViewUtils.Companion utilsView = ViewUtils.Companion;
             Intrinsics.checkNotNullExpressionValue(langKey, "langKey");
             // Supported non-Latin languages skip the notice
@@ -254,7 +254,7 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
                     || utilsView.isLanguageLatin(Settings.sharedInstance().LANGUAGE_NAME, this)) {
                 // This writes back the same value that was read on line 203, so the shared mode
                 // stays as it is.
-                Settings.sharedInstance().mModeLanguage = languageMode;
+                Settings.sharedInstance().translationMode = languageMode;
                 showNoticeDialog();
             }
         }
@@ -265,14 +265,14 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
      * flipped mode in Settings while the notice dialog closes the activity.
      */
     private void switchLanguage() {
-        if (Settings.sharedInstance().mModeLanguage == TranslationMode.MODE_ANOTHER_TO_MAIN) {
-            Settings.sharedInstance().mModeLanguage = TranslationMode.MODE_MAIN_TO_ANOTHER;
+        if (Settings.sharedInstance().translationMode == TranslationMode.MODE_ANOTHER_TO_MAIN) {
+            Settings.sharedInstance().translationMode = TranslationMode.MODE_MAIN_TO_ANOTHER;
         } else {
-            Settings.sharedInstance().mModeLanguage = TranslationMode.MODE_ANOTHER_TO_MAIN;
+            Settings.sharedInstance().translationMode = TranslationMode.MODE_ANOTHER_TO_MAIN;
         }
         applyLanguageMode(true);
-        TranslationMode mMODELanguage = Settings.sharedInstance().mModeLanguage;
-        Intrinsics.checkNotNullExpressionValue(mMODELanguage, "Settings.sharedInstance().mModeLanguage");
+        TranslationMode mMODELanguage = Settings.sharedInstance().translationMode;
+        Intrinsics.checkNotNullExpressionValue(mMODELanguage, "Settings.sharedInstance().translationMode");
         updateLanguageImage(mMODELanguage);
     }
 
@@ -329,14 +329,14 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(LayoutIds.activity_camera_preview21);
-        TranslationMode mMODELanguage = Settings.sharedInstance().mModeLanguage;
+        TranslationMode mMODELanguage = Settings.sharedInstance().translationMode;
         // Records the mode at launch so the notice dialog can put it back when it closes.
         initialMode = mMODELanguage;
         ((ImageView)this._$_findCachedViewById(ViewIds.capture)).setImageResource(Settings.sharedInstance().captureIconRes);
         ((ImageView)this._$_findCachedViewById(ViewIds.flash_21_on)).setImageResource(Settings.sharedInstance().flashOnIconRes);
         ((ImageView)this._$_findCachedViewById(ViewIds.flash_21_off)).setImageResource(Settings.sharedInstance().flashOffIconRes);
-        TranslationMode mMODELanguage2 = Settings.sharedInstance().mModeLanguage;
-        Intrinsics.checkNotNullExpressionValue(mMODELanguage2, "Settings.sharedInstance().mModeLanguage");
+        TranslationMode mMODELanguage2 = Settings.sharedInstance().translationMode;
+        Intrinsics.checkNotNullExpressionValue(mMODELanguage2, "Settings.sharedInstance().translationMode");
         updateLanguageImage(mMODELanguage2);
         // Runs after the icon is set, so the notice dialog, if shown, appears over a fully
         // prepared screen.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.LayoutIds;
 import app.core.ViewIds;
 import app.core.main.adapter.ImageAdapter;
-import app.core.main.listener.FragmentsCommunicationListener;
+import app.core.listeners.FragmentsCommunicationListener;
 import app.core.main.settings.Settings;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class ImageGridActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        setTheme(Settings.sharedInstance().themeRes);
+        setTheme(Settings.sharedInstance().themeId);
         super.onCreate(bundle);
         setContentView(LayoutIds.activity_image_grid);
 

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.eltefen.codebhak.billing.BillingClientLifecycle
-import com.eltefen.codebhak.data.history.HistoryProvider
+import com.eltefen.codebhak.data.history.WordbookHistoryProvider as HistoryProvider
 import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider
 import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
@@ -31,7 +31,7 @@ import app.core.adapters.SettingsAdapter
 import app.core.common.Constant
 import app.core.model.SettingsAction
 import app.core.ui.ExitDialog
-import app.core.ui.Settings
+import app.core.main.settings.Settings
 import app.core.listeners.AdCloseListener
 import app.core.listeners.FragmentsCommunicationListener
 import app.ui.util.ViewUtils

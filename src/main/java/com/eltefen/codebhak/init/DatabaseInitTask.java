@@ -14,7 +14,7 @@ import android.util.Log;
 import com.eltefen.codebhak.data.DatabaseConfig;
 
 import app.core.MessageType;
-import app.core.settings.Settings;
+import app.core.main.settings.Settings;
 
 import app.network.http.request.ErrorCallback;
 import app.network.http.request.FontDownloader;

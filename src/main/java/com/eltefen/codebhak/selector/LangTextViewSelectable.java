@@ -14,7 +14,9 @@ import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.core.main.ColorIds;
+import androidx.collection.LruCache;
+
+import app.core.ColorIds;
 import app.core.StringIds;
 import app.core.main.StyleableIds;
 
@@ -27,7 +29,7 @@ public class LangTextViewSelectable extends SelectableTextView implements  Share
 	/**
 	 * Shared across all instances so each font file is loaded only once; holds up to 12 entries.
 	 */
-	private static final i.f.e<String, Typeface> typefaceCache = new i.f.e<>(12);
+	private static final LruCache<String, Typeface> typefaceCache = new LruCache<>(12);
 	private static final int defaultTextColor = ColorIds.primary_text_default_material_light;
 
 	private Context appContext;

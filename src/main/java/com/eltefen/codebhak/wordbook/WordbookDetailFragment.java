@@ -34,14 +34,14 @@ import com.eltefen.codebhak.data.state.NavigationState;
 import com.eltefen.codebhak.data.state.TranslationMode;
 import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider;
 
-import app.core.main.AdmobFragment;
+import app.core.AdFragment;
 import app.core.main.DimenIds;
 import app.core.main.ImageSearch;
 import app.core.LayoutIds;
 import app.core.PreferenceIds;
 import app.core.StringIds;
 import app.core.ViewIds;
-import app.core.main.ads.Constants;
+import app.core.common.Constant;
 import app.core.main.favorites.FavoritesBaseFragment;
 import app.core.main.features.FeatureFlag;
 import app.core.main.selection.TextSelectionCallback;
@@ -136,11 +136,11 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
         if (newArguments != null)
             applyArguments();
 
-        if (!Constants.adsRemoved & Constants.adsEnabled) {
+        if (!Constant.isPurchased & Constant.isShowBanners) {
             if (getActivity() == null)
                 return;
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-            AdmobFragment admobFragment = new AdmobFragment();
+            AdFragment admobFragment = new AdFragment();
             fragmentTransaction.replace(ViewIds.admobView, admobFragment);
             fragmentTransaction.commit();
         }
@@ -407,7 +407,7 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
         ImageSearch search = builder.build();
         search.enqueue(new ImageSearch.Callback() {
             @Override
-            public void onFailure(m.f call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 Activity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -421,7 +421,7 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
             }
 
             @Override
-            public void onResponse(m.f call, List<String> list) {
+            public void onResponse(okhttp3.Call call, List<String> list) {
                 imageUrls = list;
                 View view = getView();
                 if (helperImageLoading && view != null && list.size() > 0) {

@@ -1,0 +1,7 @@
+package app.network.http.request;
+
+public interface ErrorCallback {
+
+    default void onError(Exception e) {
+    }
+}

@@ -1,0 +1,7 @@
+package app.network.http.request;
+
+public interface ResultCallback<T> {
+
+    default void onResult(T result) {
+    }
+}

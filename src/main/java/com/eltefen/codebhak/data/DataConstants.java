@@ -1,0 +1,6 @@
+package com.eltefen.codebhak.data;
+
+public class DataConstants {
+
+    public static final String DEFAULT_LANGUAGE = "en-bn";
+}

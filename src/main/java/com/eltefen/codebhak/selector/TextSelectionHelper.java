@@ -1,0 +1,67 @@
+package com.eltefen.codebhak.selector;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+/**
+ * Action mode over the range [start, end) of a TextView's text: offers copying that text and
+ * takes the highlight away when the mode ends.
+ */
+public class TextSelectionHelper implements ActionMode.Callback {
+
+    private final TextView textView;
+    private final Context context;
+    private int start;
+    private int end;
+
+    private TextSelectionHelper(TextView textView, Context context, int start, int end) {
+        this.textView = textView;
+        this.context = context;
+        this.start = start;
+        this.end = end;
+    }
+
+    public static TextSelectionHelper init(TextView textView, Context context, int start, int end) {
+        return new TextSelectionHelper(textView, context, start, end);
+    }
+
+    public void onTextChanged(int start, int end) {
+        this.start = start;
+        this.end = end;
+    }
+
+    @Override
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        menu.add(Menu.NONE, android.R.id.copy, Menu.NONE, android.R.string.copy);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        return false;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        if (item.getItemId() == android.R.id.copy) {
+            String selection = textView.getText().subSequence(start, end).toString();
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText(selection, selection));
+            mode.finish();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+        if (textView instanceof SelectableTextView) {
+            ((SelectableTextView) textView).hideCursor();
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.eltefen.codebhak;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.eltefen.codebhak.activities.MainActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import app.core.R;
+
+/** Shared test steps: the stub server, waiting on the main looper, and a started MainActivity. */
+public final class TestSupport {
+    public static final int PORT = 18731;
+    private static Process server;
+
+    private TestSupport() {
+    }
+
+    /** Starts stubs/server/stub_server.py once per test JVM, unless one already listens. */
+    public static synchronized void startStubServer() throws Exception {
+        if (server != null || portOpen()) return;
+        server = new ProcessBuilder("python3", "stubs/server/stub_server.py", String.valueOf(PORT))
+                .directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null && !line.startsWith("READY")) {
+            System.out.println(line);
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+    }
+
+    private static boolean portOpen() {
+        try (Socket ignored = new Socket("localhost", PORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, failing after the timeout. */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts MainActivity on a fresh install and waits until the dictionary is in and Home lists words. */
+    public static ActivityController<MainActivity> startMain() throws Exception {
+        startStubServer();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        idleUntil(() -> {
+            RecyclerView list = activity.findViewById(R.id.recyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        }, 30000);
+        return controller;
+    }
+}
