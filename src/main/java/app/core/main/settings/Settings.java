@@ -26,6 +26,7 @@ public class Settings {
     public String backupMode;
     public String translateUrl;
     public String imageSearchUrl;
+    public String connectionCheckUrl;
     public String LANGUAGE_CODE;
     public String LANGUAGE_NAME;
     public String ocrLanguage;
@@ -82,6 +83,7 @@ public class Settings {
         s.backupMode = res.getString(R.string.setting_backup_mode);
         s.translateUrl = res.getString(R.string.setting_translate_url);
         s.imageSearchUrl = res.getString(R.string.setting_image_search_url);
+        s.connectionCheckUrl = res.getString(R.string.setting_connection_check_url);
         s.LANGUAGE_CODE = res.getString(R.string.setting_language_code);
         s.LANGUAGE_NAME = res.getString(R.string.setting_language_name);
         s.ocrLanguage = res.getString(R.string.setting_ocr_language);

@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import android.os.NetworkOnMainThreadException;
 import android.util.Log;
 
+import app.core.main.settings.Settings;
+
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -71,7 +73,7 @@ public class ConnectivityHelper {
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();
         try {
-            url = new URL("http://google.com");
+            url = new URL(Settings.sharedInstance().connectionCheckUrl);
             url.openConnection().connect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
