@@ -67,6 +67,7 @@ INSERT INTO phrases (id, phrase) VALUES
     (57, 'old'),
     (58, 'yes'),
     (59, 'no'),
+    (60, 'book '),  -- "book" stored again with a trailing space, with no entry of its own
     (1001, 'হ্যালো'),
     (1002, 'নমস্কার'),
     (1003, 'সাহায্য'),

@@ -169,8 +169,8 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
     }
 
     /**
-     * Runs on whichever thread delivers the capture or recognition callback, not necessarily the
-     * main thread.
+     * Runs on the main thread: the recognition listeners are called there and a capture error is
+     * handed over to it.
      */
     void stopScanning(TranslateAnimation translateAnimation) {
         ImageView lineTextScanner = (ImageView) _$_findCachedViewById(ViewIds.lineTextScanner);

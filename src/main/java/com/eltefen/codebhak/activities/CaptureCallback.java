@@ -62,10 +62,13 @@ public final class CaptureCallback extends ImageCapture.OnImageCapturedListener 
     public void onError(ImageCapture.ImageCaptureError imageCaptureError,String message,Throwable e)  {
         Intrinsics.checkNotNullParameter(imageCaptureError, "imageCaptureError");
         Intrinsics.checkNotNullParameter(message, "message");
-        this.activity.stopScanning(this.animation);
         // A capture error returns an empty string, so the caller cannot tell it apart from a photo
-        // with no text.
-        this.activity.returnResult("");
+        // with no text. It arrives on the capture executor, so the views are touched on the main
+        // thread.
+        this.activity.runOnUiThread(() -> {
+            this.activity.stopScanning(this.animation);
+            this.activity.returnResult("");
+        });
     }
 
     CaptureCallback(CameraPreviewActivity21 cameraPreviewActivity, TranslateAnimation translateAnimation) {

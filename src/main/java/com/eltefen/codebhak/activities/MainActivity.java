@@ -17,8 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.eltefen.codebhak.data.DatabaseConfig;
 import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
 import com.eltefen.codebhak.data.phrase.PhraseUris;
-import com.eltefen.codebhak.data.state.NavigationState;
-import com.eltefen.codebhak.data.state.Screen;
 import com.eltefen.codebhak.init.DatabaseInitTask;
 import com.eltefen.codebhak.init.InitTask;
 import com.eltefen.codebhak.navigationdrawer.CameraDrawerFragment;
@@ -102,9 +100,9 @@ public class MainActivity extends AppCompatActivity implements ItemSelectionList
         cameraDrawer.setUpDrawerToggle(R.id.camera_drawer_fragment_container, drawerLayout, null);
 
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
-            // Back from an entry opened on Favorites reloads the list, as a finished change would.
-            if (getSupportFragmentManager().getBackStackEntryCount() == 0
-                    && NavigationState.currentScreen == Screen.WORDBOOK_FAVORITES) {
+            // Back from an entry reloads the Favorites list, as a finished change would: an entry
+            // opened from any page may have added or removed a favorite.
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 favoritesFragment.onActivityResult(REFRESH_REQUEST_CODE, Activity.RESULT_OK, null);
             }
         });

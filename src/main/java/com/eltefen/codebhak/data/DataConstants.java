@@ -2,5 +2,5 @@ package com.eltefen.codebhak.data;
 
 public class DataConstants {
 
-    public static final String DEFAULT_LANGUAGE = "en-bn";
+    public static final String DEFAULT_LANGUAGE = "English";
 }

@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class DatabaseConfig {
 
-    public static final String defaultLanguage = DataConstants.DEFAULT_LANGUAGE;
+    public static final String defaultLanguage = "en-bn";
 
     public static final String[] fileNames = {"/phrases.db", "/meanings.db", "/translations.db", "/grammar.db"};
 

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -351,7 +352,7 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
             ProgressBar progressBar = (ProgressBar) rootView.findViewById(ViewIds.progressBar);
             word_TxtView = (TextView) rootView.findViewById(ViewIds.item_detail);
             float textSize = getTextSize();
-            word_TxtView.setTextSize(textSize);
+            word_TxtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             word_TxtView.setText(Html.fromHtml(entry));
             registerForContextMenu(word_TxtView);
 
@@ -455,8 +456,6 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
                                     }
                                 });
                         builder.into(helperImageView);
-
-                        url[0] = list.get(1);
 
                         SharedPreferences sharedPreferences = context.getSharedPreferences(ImageGridActivity.imageKey, Context.MODE_PRIVATE);
                         String imageKey = String.valueOf(wordId);

@@ -10,7 +10,7 @@ import android.net.Uri;
 
 /**
  * The wordbook's favorites in an app-private SQLite database: table favorites with _id, wordbookID (the
- * phrase id), word and wordLanguage (a translation mode name such as "en-bn").
+ * phrase id), word and wordLanguage (a translation mode name such as "English").
  */
 public class WordbookFavoritesProvider extends ContentProvider {
 

@@ -1,0 +1,143 @@
+package com.eltefen.codebhak;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eltefen.codebhak.activities.ImageGridActivity;
+import com.eltefen.codebhak.activities.MainActivity;
+import com.eltefen.codebhak.wordbook.WordbookDetailFragment;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.core.R;
+import app.core.main.features.FeatureFlag;
+import app.core.main.settings.Settings;
+
+/** Pictures of a word from the stub image-search server, and picking one in the grid. */
+@RunWith(RobolectricTestRunner.class)
+public class WordImagesTest {
+
+    /** Starts MainActivity with image search on and opens "hello" (id 1) from Home; returns the entry's view. */
+    private static View openHello(MainActivity activity) throws Exception {
+        activity.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE).edit()
+                .putBoolean(FeatureFlag.IMAGE_SEARCH.getKey(activity), true).commit();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        layout(list);
+        View row = list.getChildAt(0);
+        assertEquals("hello", ((TextView) row.findViewById(R.id.phraseText)).getText().toString());
+        row.performClick();
+        TestSupport.idleUntil(() -> {
+            Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.detail_container);
+            return detail instanceof WordbookDetailFragment && detail.getView() != null;
+        }, 30000);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.detail_container).requireView();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 600);
+    }
+
+    private static int scrollToEnd(RecyclerView grid) throws InterruptedException {
+        layout(grid);
+        grid.scrollBy(0, 100000);
+        TestSupport.idleUntil(() -> true, 0);
+        layout(grid);
+        return grid.getAdapter().getItemCount();
+    }
+
+    private static void idleFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > end, ms + 5000);
+    }
+
+    @Test
+    public void wordEntryImageOpensGridAndPickedPictureIsSavedForTheWord() throws Exception {
+        MainActivity activity = TestSupport.startMain().get();
+        View entry = openHello(activity);
+        SharedPreferences images = activity.getSharedPreferences(ImageGridActivity.imageKey, Context.MODE_PRIVATE);
+        TestSupport.idleUntil(() -> images.contains("1"), 30000);
+        assertTrue(images.getString("1", "").startsWith("http://localhost:" + TestSupport.PORT + "/img/hello-"));
+
+        entry.findViewById(R.id.helperImageView).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ImageGridActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("wordId", 0));
+        @SuppressWarnings("unchecked")
+        List<String> urls = (List<String>) started.getSerializableExtra("urls");
+        assertEquals(20, urls.size());
+        assertEquals(urls.get(0), images.getString("1", ""));
+
+        ImageGridActivity gridActivity = Robolectric.buildActivity(ImageGridActivity.class, started).setup().get();
+        RecyclerView grid = gridActivity.findViewById(R.id.recyclerView);
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(10, grid.getAdapter().getItemCount());
+        assertEquals(20, scrollToEnd(grid));
+
+        int picked = ((GridLayoutManager) grid.getLayoutManager()).findLastVisibleItemPosition();
+        grid.findViewHolderForAdapterPosition(picked).itemView.performClick();
+        assertTrue(gridActivity.isFinishing());
+        assertEquals(urls.get(picked), images.getString("1", ""));
+
+        // Back on the entry the picked picture stays, the new search does not replace it.
+        shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
+        idleFor(1500);
+        assertEquals(urls.get(picked), images.getString("1", ""));
+    }
+
+    @Test
+    public void gridPagesAndFailedSearch() throws Exception {
+        MainActivity activity = TestSupport.startMain().get();
+
+        // 25 pictures: 10, 20, 25, then no more.
+        ArrayList<String> urls = new ArrayList<>();
+        for (int i = 0; i < 25; i++) urls.add("http://localhost:" + TestSupport.PORT + "/img/page-" + i + ".png");
+        Intent intent = new Intent(activity, ImageGridActivity.class).putExtra("urls", urls).putExtra("wordId", 1);
+        RecyclerView grid = Robolectric.buildActivity(ImageGridActivity.class, intent).setup().get()
+                .findViewById(R.id.recyclerView);
+        assertEquals(10, grid.getAdapter().getItemCount());
+        assertEquals(20, scrollToEnd(grid));
+        assertEquals(25, scrollToEnd(grid));
+        assertEquals(25, scrollToEnd(grid));
+
+        // The image server cannot be reached: a toast, and a tap on the helper image only asks to wait.
+        String searchUrl = Settings.sharedInstance().imageSearchUrl;
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Settings.sharedInstance().imageSearchUrl = "http://localhost:" + closedPort + "/images";
+        try {
+            View entry = openHello(activity);
+            TestSupport.idleUntil(() -> "Images are not loaded".equals(ShadowToast.getTextOfLatestToast()), 30000);
+            entry.findViewById(R.id.helperImageView).performClick();
+            assertEquals(activity.getString(R.string.please_wait_to_load), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivityForResult());
+            assertTrue(activity.getSharedPreferences(ImageGridActivity.imageKey, Context.MODE_PRIVATE).getAll().isEmpty());
+        } finally {
+            Settings.sharedInstance().imageSearchUrl = searchUrl;
+        }
+    }
+}
