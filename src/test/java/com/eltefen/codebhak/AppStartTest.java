@@ -37,9 +37,7 @@ public class AppStartTest {
         MainActivity activity = TestSupport.startMain().get();
         assertTrue(DatabaseConfig.isInstalled(activity));
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        TestSupport.layout(list);
         TextView first = list.getChildAt(0).findViewById(R.id.phraseText);
         assertEquals("hello", first.getText().toString());
 

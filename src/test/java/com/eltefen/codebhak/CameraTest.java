@@ -74,7 +74,7 @@ public class CameraTest {
     public void cameraIconCapturesPrintedWordsIntoTranslate() throws Exception {
         MainActivity main = TestSupport.startMain().get();
         ShadowActivity shadowMain = shadowOf(main);
-        Fragment home = fragment(main, HomeFragment.class);
+        Fragment home = TestSupport.page(main, HomeFragment.class);
 
         // Without the permission the icon asks for it and starts no camera.
         home.requireView().findViewById(R.id.camera).performClick();
@@ -95,7 +95,7 @@ public class CameraTest {
         assertEquals("HELLO WATER", result.getStringExtra("result"));
 
         shadowMain.receiveResult(started.intent, Activity.RESULT_OK, result);
-        TranslateFragment translate = (TranslateFragment) fragment(main, TranslateFragment.class);
+        TranslateFragment translate = (TranslateFragment) TestSupport.page(main, TranslateFragment.class);
         TextView input = translate.requireView().findViewById(R.id.textToTranslate);
         assertEquals("HELLO WATER", input.getText().toString());
         TextView translated = translate.requireView().findViewById(R.id.translatedText);
@@ -155,13 +155,6 @@ public class CameraTest {
         TestSupport.idleUntil(camera::isFinishing, 30000);
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         return shadowOf(camera).getResultIntent();
-    }
-
-    private static Fragment fragment(MainActivity main, Class<?> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f;
-        }
-        throw new AssertionError(type + " not shown");
     }
 
     private static Bitmap blank(int width, int height) {

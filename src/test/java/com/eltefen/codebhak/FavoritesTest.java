@@ -44,7 +44,7 @@ public class FavoritesTest {
     @Test
     public void favoritesAddedFromEntriesAreListedFilteredOpenedAndDeleted() throws Exception {
         MainActivity activity = startMain();
-        HomeFragment home = page(activity, HomeFragment.class);
+        HomeFragment home = TestSupport.page(activity, HomeFragment.class);
         addFavoriteFromHome(activity, home, "hello");
         ((EditText) home.requireView().findViewById(R.id.searchEditText)).setText("book");
         addFavoriteFromHome(activity, home, "book");
@@ -52,7 +52,7 @@ public class FavoritesTest {
         activity.findViewById(R.id.navigation_favorites).performClick();
         TestSupport.idleUntil(() -> true, 0);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
-        FavoritesFragment favorites = page(activity, FavoritesFragment.class);
+        FavoritesFragment favorites = TestSupport.page(activity, FavoritesFragment.class);
         assertEquals(Arrays.asList("[B]", "book", "[H]", "hello"), rows(favorites));
 
         // Typing filters case-insensitively; no match shows the empty view; the clear icon brings all back.
@@ -96,7 +96,7 @@ public class FavoritesTest {
             values.put("wordLanguage", "English");
             activity.getContentResolver().insert(WordbookFavoritesProvider.CONTENT_URI, values);
         }
-        FavoritesFragment favorites = page(activity, FavoritesFragment.class);
+        FavoritesFragment favorites = TestSupport.page(activity, FavoritesFragment.class);
         favorites.updateFavoritesList();
         assertEquals(Arrays.asList("[A]", "apple", "avocado", "[B]", "banana", "bean", "[C]", "cherry"),
                 rows(favorites));
@@ -113,7 +113,7 @@ public class FavoritesTest {
     private static void addFavoriteFromHome(MainActivity activity, HomeFragment home, String word) throws Exception {
         RecyclerView list = home.requireView().findViewById(R.id.recyclerView);
         TestSupport.idleUntil(() -> {
-            layout(list);
+            TestSupport.layout(list);
             return list.getChildCount() > 0 && word.equals(
                     ((TextView) list.getChildAt(0).findViewById(R.id.phraseText)).getText().toString());
         }, 10000);
@@ -129,24 +129,10 @@ public class FavoritesTest {
         return entry instanceof WordbookDetailFragment ? entry.getView() : null;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T page(MainActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return (T) fragment;
-        }
-        throw new AssertionError(type.getSimpleName());
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
     /** The shown rows: headers as "[X]", words as their text. */
     private static List<String> rows(FavoritesFragment favorites) {
         RecyclerView list = favorites.requireView().findViewById(R.id.recyclerView);
-        layout(list);
+        TestSupport.layout(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -159,7 +145,7 @@ public class FavoritesTest {
 
     private static View row(FavoritesFragment favorites, String word) {
         RecyclerView list = favorites.requireView().findViewById(R.id.recyclerView);
-        layout(list);
+        TestSupport.layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.nameTextView);
             if (name != null && word.contentEquals(name.getText())) return list.getChildAt(i);

@@ -180,20 +180,13 @@ public class HomeTest {
         callback.onActionItemClicked(mode, new RoboMenuItem(R.id.translate));
         TestSupport.idleUntil(() -> true, 0);
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
-        EditText toTranslate = fragment(activity, TranslateFragment.class).requireView()
+        EditText toTranslate = TestSupport.page(activity, TranslateFragment.class).requireView()
                 .findViewById(R.id.textToTranslate);
         assertEquals("বই", toTranslate.getText().toString());
     }
 
-    private static Fragment fragment(MainActivity activity, Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f;
-        }
-        throw new AssertionError(type.getSimpleName() + " not added");
-    }
-
     private static View homeView(MainActivity activity) {
-        return fragment(activity, HomeFragment.class).requireView();
+        return TestSupport.page(activity, HomeFragment.class).requireView();
     }
 
     private static WordbookDetailFragment detail(MainActivity activity) {

@@ -60,7 +60,7 @@ public class SettingsTest {
     public void textSizeAndClearingFavoritesTakeEffectAndRateAndShareStart() throws Exception {
         MainActivity main = startMain();
         addFavorite(main, "hello");
-        FavoritesFragment favorites = page(main, FavoritesFragment.class);
+        FavoritesFragment favorites = TestSupport.page(main, FavoritesFragment.class);
         favorites.updateFavoritesList();
         LangTextViewSelectable selectable = new LangTextViewSelectable(main, null);
         assertEquals(sp(main, 18), selectable.getTextSize(), 0.01);
@@ -133,7 +133,7 @@ public class SettingsTest {
         TestSupport.idleUntil(() -> Constant.isPurchased, 5000);
         assertEquals(View.GONE, paying.findViewById(R.id.admobView).getVisibility());
         assertTrue(prefs.getBoolean("PURCHASED", false));
-        FavoritesFragment favorites = page(main, FavoritesFragment.class);
+        FavoritesFragment favorites = TestSupport.page(main, FavoritesFragment.class);
         assertEquals(View.VISIBLE, favorites.requireView().findViewById(R.id.recyclerView).getVisibility());
 
         // Once purchased: no banner, no remove-ads row, and back leaves at once.
@@ -153,7 +153,7 @@ public class SettingsTest {
 
     /** Clicks Home's settings icon and returns the intent it started for a result. */
     private static Intent openSettingsFromHome(MainActivity main) {
-        page(main, HomeFragment.class).requireView().findViewById(R.id.settings).performClick();
+        TestSupport.page(main, HomeFragment.class).requireView().findViewById(R.id.settings).performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(SettingsActivity.class.getName(), request.getComponent().getClassName());
         return request;
@@ -169,8 +169,8 @@ public class SettingsTest {
     }
 
     private static View openEntry(MainActivity main, String word) throws Exception {
-        RecyclerView list = page(main, HomeFragment.class).requireView().findViewById(R.id.recyclerView);
-        layout(list);
+        RecyclerView list = TestSupport.page(main, HomeFragment.class).requireView().findViewById(R.id.recyclerView);
+        TestSupport.layout(list);
         View row = list.getChildAt(0);
         assertEquals(word, ((TextView) row.findViewById(R.id.phraseText)).getText().toString());
         row.performClick();
@@ -183,23 +183,9 @@ public class SettingsTest {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, activity.getResources().getDisplayMetrics());
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T page(MainActivity main, Class<T> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return (T) fragment;
-        }
-        throw new AssertionError(type.getSimpleName());
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
     private static View findRow(SettingsActivity settings, int title) {
         RecyclerView list = settings.findViewById(R.id.recyclerView);
-        layout(list);
+        TestSupport.layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.settingsTitle);
             if (settings.getString(title).contentEquals(text.getText())) return list.getChildAt(i);

@@ -3,6 +3,7 @@ package com.eltefen.codebhak;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.eltefen.codebhak.activities.MainActivity;
 
@@ -12,6 +13,7 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
@@ -57,6 +59,22 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page or entry fragment of that type that MainActivity holds. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T page(MainActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return (T) fragment;
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    /** Lays a view out on a phone-sized screen, so that lists bind their rows. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     /** Starts MainActivity on a fresh install and waits until the dictionary is in and Home lists words. */

@@ -8,11 +8,18 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import app.core.R;
+import app.core.main.settings.Settings;
+
 /**
- * Action mode over the range [start, end) of a TextView's text: offers copying that text and
- * takes the highlight away when the mode ends.
+ * Action mode over the range [start, end) of a LangTextViewSelectable's text: offers copying that
+ * text, hands searching and sharing it to the view's SelectionActionListener, and takes the
+ * highlight away when the mode ends.
  */
 public class TextSelectionHelper implements ActionMode.Callback {
+
+    private static final int SEARCH_ENGLISH = 1;
+    private static final int SEARCH_ANOTHER = 2;
 
     private final TextView textView;
     private final Context context;
@@ -38,6 +45,10 @@ public class TextSelectionHelper implements ActionMode.Callback {
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         menu.add(Menu.NONE, android.R.id.copy, Menu.NONE, android.R.string.copy);
+        menu.add(Menu.NONE, SEARCH_ENGLISH, Menu.NONE, context.getString(R.string.selection_search, "English"));
+        menu.add(Menu.NONE, SEARCH_ANOTHER, Menu.NONE,
+                context.getString(R.string.selection_search, Settings.sharedInstance().LANGUAGE_NAME));
+        menu.add(Menu.NONE, android.R.id.shareText, Menu.NONE, R.string.selection_share);
         return true;
     }
 
@@ -55,7 +66,18 @@ public class TextSelectionHelper implements ActionMode.Callback {
             mode.finish();
             return true;
         }
-        return false;
+        String selection = textView.getText().subSequence(start, end).toString();
+        LangTextViewSelectable.SelectionActionListener listener = ((LangTextViewSelectable) textView).actionListener;
+        if (selection.trim().isEmpty()) {
+            listener.onCalledEmptySelection();
+        } else if (item.getItemId() == SEARCH_ENGLISH) {
+            listener.onSearchEnglishWord(selection);
+        } else if (item.getItemId() == SEARCH_ANOTHER) {
+            listener.onSearchAnotherWord(selection);
+        } else {
+            listener.onCalledSharedSelection(selection);
+        }
+        return true;
     }
 
     @Override
