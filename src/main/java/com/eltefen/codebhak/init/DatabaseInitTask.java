@@ -117,8 +117,8 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
             String[] deleteCmd = {"rm", "-r", file.getPath()};
             Runtime runtime = Runtime.getRuntime();
             try {
-                runtime.exec(deleteCmd);
-            } catch (IOException e) {
+                runtime.exec(deleteCmd).waitFor();
+            } catch (IOException | InterruptedException e) {
             }
         }
         Log.w("InitDatabase", file + " file was deleted succefuly ");
