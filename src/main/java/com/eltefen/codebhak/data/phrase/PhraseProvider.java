@@ -77,22 +77,8 @@ public class PhraseProvider extends ContentProvider {
             while (cursor.moveToNext()) {
                 Object[] row = new Object[cursor.getColumnCount()];
                 for (int i = 0; i < row.length; i++) {
-                    switch (cursor.getType(i)) {
-                        case Cursor.FIELD_TYPE_INTEGER:
-                            row[i] = cursor.getLong(i);
-                            break;
-                        case Cursor.FIELD_TYPE_FLOAT:
-                            row[i] = cursor.getDouble(i);
-                            break;
-                        case Cursor.FIELD_TYPE_BLOB:
-                            row[i] = cursor.getBlob(i);
-                            break;
-                        case Cursor.FIELD_TYPE_NULL:
-                            row[i] = null;
-                            break;
-                        default:
-                            row[i] = cursor.getString(i);
-                    }
+                    // the dictionary holds text and integers, which MatrixCursor reads back from text
+                    row[i] = cursor.getString(i);
                 }
                 result.addRow(row);
             }
