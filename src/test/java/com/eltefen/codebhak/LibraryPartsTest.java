@@ -47,6 +47,7 @@ import java.util.List;
 
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -227,6 +228,13 @@ public class LibraryPartsTest {
         assertEquals("application/octet-stream", entity.getContentType().getValue());
         assertEquals(wrapped.isRepeatable(), entity.isRepeatable());
         assertEquals(25000, entity.getContent().readAllBytes().length);
+
+        String text = "a".repeat(23456); // StringEntity writes with write(byte[])
+        counts.clear();
+        out.reset();
+        new ProgressHttpEntity(counts::add, new StringEntity(text)).writeTo(out);
+        assertEquals(List.of(10000L, 20000L, 23456L), counts);
+        assertEquals(text, out.toString());
     }
 
     @Test

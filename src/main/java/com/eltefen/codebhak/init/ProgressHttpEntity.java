@@ -36,7 +36,7 @@ public class ProgressHttpEntity implements HttpEntity {
 
         @Override
         public void write(byte[] b) throws IOException {
-            out.write(b);
+            write(b, 0, b.length);
         }
 
     }
