@@ -6,14 +6,13 @@ import android.os.Looper;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
 import app.core.main.settings.Settings;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Translates text through the translation endpoint in Settings.translateUrl:
@@ -23,6 +22,7 @@ import app.core.main.settings.Settings;
 public class TranslationService {
 
     private static TranslationService instance;
+    private static final OkHttpClient client = new OkHttpClient();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -53,23 +53,12 @@ public class TranslationService {
                 + "?sl=" + URLEncoder.encode(source, "UTF-8")
                 + "&tl=" + URLEncoder.encode(target, "UTF-8")
                 + "&q=" + URLEncoder.encode(text, "UTF-8");
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code);
+        Request request = new Request.Builder().url(url).build();
+        try (Response response = client.newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            in.close();
-            return new JSONObject(out.toString("UTF-8")).getString("translation");
-        } finally {
-            connection.disconnect();
+            return new JSONObject(response.body().string()).getString("translation");
         }
     }
 

@@ -59,14 +59,13 @@ public class TextSelectionHelper implements ActionMode.Callback {
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        String selection = textView.getText().subSequence(start, end).toString();
         if (item.getItemId() == android.R.id.copy) {
-            String selection = textView.getText().subSequence(start, end).toString();
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText(selection, selection));
             mode.finish();
             return true;
         }
-        String selection = textView.getText().subSequence(start, end).toString();
         LangTextViewSelectable.SelectionActionListener listener = ((LangTextViewSelectable) textView).actionListener;
         if (selection.trim().isEmpty()) {
             listener.onCalledEmptySelection();
