@@ -455,16 +455,16 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
     }
   }
 
-  // Letter headers sort before phrases that start with the same character.
+  // Letter headers sort before phrases that start with the same character, in either case.
   private class PhraseComparator : Comparator<Phrase> {
     override fun compare(lhs: Phrase, rhs: Phrase): Int {
       val leftStart = lhs.phrase.substring(0, 1)
       val rightStart = rhs.phrase.substring(0, 1)
-      if (leftStart == rightStart) {
+      if (leftStart.equals(rightStart, ignoreCase = true)) {
         if (lhs.indexLetter != null) return -1
         if (rhs.indexLetter != null) return 1
       }
-      return lhs.phrase.compareTo(rhs.phrase)
+      return lhs.phrase.compareTo(rhs.phrase, ignoreCase = true)
     }
   }
 }

@@ -90,8 +90,8 @@ class PhraseAdapter(private val context: Context,
 
     private object PhraseComparator : Comparator<Phrase> {
         override fun compare(obj1: Phrase, obj2: Phrase): Int {
-            // Case-sensitive String.compareTo, so upper and lowercase first letters sort apart.
-            return obj1.phrase.compareTo(obj2.phrase)
+            // Case-insensitive, so capitalised phrases sort beside their lowercase letter header.
+            return obj1.phrase.compareTo(obj2.phrase, ignoreCase = true)
         }
     }
 
@@ -102,8 +102,8 @@ class PhraseAdapter(private val context: Context,
         return if (Constants.favoritesMode) {
             phrases.size
         } else {
-            // plus ad items
-            val count = phrases.size + phrases.size / 6
+            // plus ad items: one before each group of five phrases
+            val count = phrases.size + (phrases.size - 1) / 5
             count + 1
         }
     }
@@ -284,8 +284,9 @@ class PhraseAdapter(private val context: Context,
                 explanationImage!!.setImageResource(0)
             }
 
-            // Language names must match exactly; any other value leaves the language icon
-            // unchanged.
+            // Language names must match exactly; any other value, or a missing icon, leaves the
+            // language icon empty, whatever a recycled row showed.
+            if (languageImage != null) Glide.with(context).clear(languageImage)
             when (phrase.language) {
                 "English" -> {
                     val englishLanguageIcon = Settings.languageIcons.englishIcon

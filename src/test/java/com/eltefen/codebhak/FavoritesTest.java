@@ -87,8 +87,9 @@ public class FavoritesTest {
     @Test
     public void headersComeOnePerFirstLetterBeforeTheirWordsWhateverTheStoredOrder() throws Exception {
         MainActivity activity = startMain();
-        // Stored unsorted, with the "a" words in two runs that are not next to each other.
-        String[] words = {"banana", "apple", "cherry", "avocado", "bean"};
+        // Stored unsorted, with the "a" words in two runs that are not next to each other, and
+        // capitals sorted with their letter.
+        String[] words = {"Banana", "apple", "cherry", "Avocado", "bean"};
         for (int i = 0; i < words.length; i++) {
             ContentValues values = new ContentValues();
             values.put("wordbookID", i + 1);
@@ -98,7 +99,7 @@ public class FavoritesTest {
         }
         FavoritesFragment favorites = TestSupport.page(activity, FavoritesFragment.class);
         favorites.updateFavoritesList();
-        assertEquals(Arrays.asList("[A]", "apple", "avocado", "[B]", "banana", "bean", "[C]", "cherry"),
+        assertEquals(Arrays.asList("[A]", "apple", "Avocado", "[B]", "Banana", "bean", "[C]", "cherry"),
                 rows(favorites));
     }
 
