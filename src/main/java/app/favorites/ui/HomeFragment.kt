@@ -356,10 +356,10 @@ class HomeFragment : Fragment() {
         changeLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 cancelWordTask()
-                // Flips direction and searches again with the first listed phrase; an empty list
-                // only flips the flag.
+                // Flips direction and searches again with the first listed phrase; an empty or not
+                // yet loaded list only flips the flag.
                 mainToAnother = !mainToAnother
-                if (phrases!!.isNotEmpty()) {
+                if (!phrases.isNullOrEmpty()) {
                     showProgressAndSearch(phrases!![0].phrase)
                 }
             }
@@ -621,7 +621,10 @@ class HomeFragment : Fragment() {
     }
 
 
+    // Lookups still running would reach the gone view; onViewCreated starts the word lookup again.
     override fun onDestroyView() {
+        wordTask?.cancel(false)
+        searchTask?.cancel(false)
         super.onDestroyView()
     }
 
@@ -952,7 +955,7 @@ class HomeFragment : Fragment() {
 
         /**
          * Runs on the main thread after doInBackground, so touching views here is allowed;
-         * requireView throws if the view was destroyed meanwhile.
+         * onDestroyView cancels the task, so the view is still there.
          */
         override fun onPostExecute(res: List<String> ?) {
             super.onPostExecute(res)

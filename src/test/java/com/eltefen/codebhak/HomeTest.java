@@ -35,8 +35,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.R;
@@ -183,6 +186,27 @@ public class HomeTest {
         EditText toTranslate = TestSupport.page(activity, TranslateFragment.class).requireView()
                 .findViewById(R.id.textToTranslate);
         assertEquals("বই", toTranslate.getText().toString());
+    }
+
+    @Test
+    public void directionTapBeforeTheListAndASearchOutlivingHomeCrashNothing() throws Exception {
+        // Before the download and the first lookup have run, Home has no list: the tap only flips.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        homeView(first).findViewById(R.id.changeLayout).performClick();
+        first.finish();
+        ShadowPausedAsyncTask.reset();
+
+        // The direction's search is held until Home is gone; its result must not reach the gone view.
+        ActivityController<MainActivity> controller = TestSupport.startMain();
+        held.clear();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        homeView(controller.get()).findViewById(R.id.changeLayout).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(1, held.size());
+        held.get(0).run();
+        TestSupport.idleUntil(() -> true, 0);
     }
 
     private static View homeView(MainActivity activity) {
