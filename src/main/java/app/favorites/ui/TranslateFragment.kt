@@ -228,20 +228,25 @@ class TranslateFragment : Fragment(), View.OnClickListener {
             truncatedText,
             languageCodes,
             object : TranslationService.TranslationCallback {
-                // onError does not switch to the UI thread or show the error text; it only closes
-                // the dialog and re-arms canTranslate so another attempt is possible.
+                // onError closes the dialog, shows the error text, stops the button's animation and
+                // re-arms canTranslate so another attempt is possible.
                 override fun onError(translation: String) {
-                    if (loadingDialog.isShowing) loadingDialog.dismiss()
-                    canTranslate = true
+                    activity?.runOnUiThread {
+                        if (loadingDialog.isShowing) loadingDialog.dismiss()
+                        canTranslate = true
+                        scaleAnimatorSet.cancel()
+                        Toast.makeText(loadingDialog.context, translation, Toast.LENGTH_LONG).show()
+                    }
                 }
 
                 override fun onFinish(translation: String) {
                     translationResult = translation
                     // UI changes are posted to the main thread because the callback may arrive on
                     // another thread; if the fragment is detached, activity is null and the whole
-                    // block, including resetting canTranslate, is skipped.
+                    // block, including resetting canTranslate, is skipped. A view destroyed
+                    // meanwhile gets no text.
                     activity?.runOnUiThread {
-                        requireView().findViewById<TextView>(ViewIds.translatedText).text = translation
+                        view?.findViewById<TextView>(ViewIds.translatedText)?.text = translation
                         if (loadingDialog.isShowing) loadingDialog.dismiss()
                         canTranslate = true
                         // Cancelling ends the button's scale animation once a result arrives.
@@ -351,9 +356,9 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         // The direction is read from settings each time the view is created, so a saved swap is
         // reset.
         isLanguageSwapped = Settings.sharedInstance().translationMode == TranslationMode.MODE_MAIN_TO_ANOTHER
-        // The TTS engine is created without an init listener, so speak may be called before it is
-        // ready.
-        textToSpeech = TextToSpeech(context, null)
+        // The TTS engine is created once per fragment, without an init listener, so speak may be
+        // called before it is ready; onDestroy shuts it down.
+        if (textToSpeech == null) textToSpeech = TextToSpeech(context, null)
         return view
     }
 

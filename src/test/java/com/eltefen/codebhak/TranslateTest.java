@@ -65,6 +65,14 @@ public class TranslateTest {
         TestSupport.idleUntil(() -> !text(page, R.id.translatedText).isEmpty(), 30000);
         assertEquals("ভালো ছেলে", text(page, R.id.translatedText));
         assertFalse(loading.isShowing());
+
+        // The page's view goes before the next answer comes: the answer finds no view, the dialog closes.
+        ((EditText) page.findViewById(R.id.textToTranslate)).setText("boy");
+        page.findViewById(R.id.translate).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        TranslateFragment fragment = TestSupport.page(activity, TranslateFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        TestSupport.idleUntil(() -> !second.isShowing(), 30000);
     }
 
     @Test
