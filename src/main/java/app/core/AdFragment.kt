@@ -43,8 +43,8 @@ class AdFragment : Fragment() {
             keyword = "$keyword $keywordSuffix"
         }
 
-        // The banner is built and loaded only once. Later fragment instances reuse the same view
-        // and only re-attach it in onResume.
+        // The banner is built and loaded once per activity. Later fragment instances reuse the same
+        // view and only re-attach it in onResume.
         if (adView == null) {
             adView = AdView(activity)
             adView!!.adSize = AdSize.m
@@ -109,6 +109,15 @@ class AdFragment : Fragment() {
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        // The banner holds the activity it was built on, so it goes when that activity does; the
+        // next fragment builds a new one.
+        if (adView?.context === activity && (requireActivity().isFinishing || requireActivity().isChangingConfigurations)) {
+            adView = null
+        }
+        super.onDestroy()
+    }
+
     override fun onPause() {
         adView?.pause()
         super.onPause()
@@ -136,8 +145,8 @@ class AdFragment : Fragment() {
 
     companion object {
         /**
-         * Held in the companion object, so one banner outlives and is shared by every fragment
-         * instance.
+         * Held in the companion object, so one banner is shared by every fragment instance on the
+         * activity it was built on.
          */
         private var adView: AdView? = null
     }

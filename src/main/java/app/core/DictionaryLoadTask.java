@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.text.Html;
 
 import com.eltefen.codebhak.data.lookup.GrammarIdLookup;
 import com.eltefen.codebhak.data.lookup.GrammarPhraseIdLookup;
@@ -39,10 +38,9 @@ public class DictionaryLoadTask extends AsyncTask<Void, Void, List<String>> {
         void onDataMapWasLoaded(String str, String meaning, String firstWord);
     }
     /**
-     * The listener is static and shared by every task, and each onPostExecute replaces it with
-     * that task's activity.
+     * The listener is this task's activity, set in onPostExecute.
      */
-    private static OnDataLoadedListener callback;
+    private OnDataLoadedListener callback;
     private String firstWord;
     private Activity activity;
 
@@ -90,9 +88,8 @@ public class DictionaryLoadTask extends AsyncTask<Void, Void, List<String>> {
         }
 
         if (words.length() == 0){
-            // Html.fromHtml returns styled text, and appending it to a StringBuilder keeps only
-            // the plain characters.
-            words.append(Html.fromHtml("<font color='red'>"+meaningWord + "</font> word not found"));
+            // The markup stays in the HTML that the listener shows, so the word is shown in red.
+            words.append("<font color='red'>"+meaningWord + "</font> word not found");
         }
 
         header += words.toString();

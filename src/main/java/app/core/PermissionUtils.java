@@ -13,6 +13,8 @@ import com.google.android.material.snackbar.Snackbar;
 
 import androidx.core.content.ContextCompat;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Camera requests use request code 1 and storage requests use code 2; result handlers must match
  * these numbers.
@@ -52,10 +54,10 @@ public class PermissionUtils {
 
 
     /**
-     * Holds the last activity passed in so the Snackbar click can request permissions; a static
-     * field keeps that activity alive after it is gone.
+     * Holds the last activity passed in so the Snackbar click can request permissions; the weak
+     * reference lets that activity go once it is gone.
      */
-    private static Activity activity;
+    private static WeakReference<Activity> activity;
 
     public static void requestCameraPermission(Activity activity, View resourceView) {
         PermissionUtils.debug("permission","PermissionSettings",
@@ -69,7 +71,7 @@ public class PermissionUtils {
             Log.i("GCM Android Example", "Displaying camera permission rationale to provide additional context.");
             // In the camera path the field is set only when a rationale is shown, the only case
             // where the click listener reads it.
-            PermissionUtils.activity = activity;
+            PermissionUtils.activity = new WeakReference<>(activity);
 
             // LENGTH_INDEFINITE keeps the rationale on screen until the user acts, and the request
             // is sent only after the OK tap.
@@ -80,7 +82,7 @@ public class PermissionUtils {
                         public void onClick(View view) {
 
                             // Request Camera permission
-                            ActivityCompat.requestPermissions(PermissionUtils.activity,
+                            ActivityCompat.requestPermissions(PermissionUtils.activity.get(),
                                     new String[]{Manifest.permission.CAMERA},
                                     1);
                         }
@@ -102,7 +104,7 @@ public class PermissionUtils {
 
         // Here the field is set before the branch, unlike the camera path, so it is updated even
         // when no rationale is shown.
-        PermissionUtils.activity = activity;
+        PermissionUtils.activity = new WeakReference<>(activity);
 
         if(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             // Provide an additional rationale to the user if the permission was not granted
@@ -115,7 +117,7 @@ public class PermissionUtils {
                         public void onClick(View view) {
 
                             // Request write external storage permission
-                            ActivityCompat.requestPermissions(PermissionUtils.activity,
+                            ActivityCompat.requestPermissions(PermissionUtils.activity.get(),
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     2);
                         }

@@ -1,11 +1,15 @@
 package app.livedata;
 
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The pending flag is set on every setValue but never read or cleared in this class.
+ * Delivers each value set once: the pending flag is set on every setValue and cleared by the one
+ * observer that takes the value.
  */
 public final class SingleLiveEvent<T> extends MutableLiveData<T> {
 
@@ -19,5 +23,14 @@ public final class SingleLiveEvent<T> extends MutableLiveData<T> {
         // dispatches.
         pending.set(true);
         super.setValue(t);
+    }
+
+    @Override
+    public void observe(@NonNull LifecycleOwner owner, @NonNull final Observer<? super T> observer) {
+        super.observe(owner, t -> {
+            if (pending.compareAndSet(true, false)) {
+                observer.onChanged(t);
+            }
+        });
     }
 }
