@@ -107,10 +107,16 @@ public class DownloadTest {
         // An empty install directory makes the task choose the storage before downloading.
         prefs.edit().putString("install_directory", "").commit();
 
-        TestSupport.startMain();
+        MainActivity main = TestSupport.startMain().get();
         String chosen = external.getPath() + "/dictionary";
         assertEquals(chosen, prefs.getString("install_directory", null));
         assertTrue(DatabaseConfig.isInstalled(app));
+
+        // A task given no install directory chooses one itself and finds the dictionary there.
+        InitTask unset = new InitTask(main, null, true);
+        unset.execute();
+        TestSupport.idleUntil(() -> unset.mode == DatabaseInitTask.DownloadMode.MODE_READY, 15000);
+        assertEquals(chosen, unset.installDirectory);
 
         // A dictionary larger than the free space outside goes to the app's own files.
         DatabaseInitTask.runningTask.onSetInstallStorage(null, 1L << 40);

@@ -259,9 +259,11 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
     protected void onPreExecute() {
         super.onPreExecute();
         Log.d("InitDatabase", "The checking process already have started");
-        File installed = new File(installDirectory);
-        if (!installed.exists()) {
-            installed.mkdirs();
+        if (installDirectory != null) {
+            File installed = new File(installDirectory);
+            if (!installed.exists()) {
+                installed.mkdirs();
+            }
         }
 
         if (copiedCount != DatabaseConfig.fileNames.length) return;
