@@ -81,6 +81,12 @@ public class DownloadTest {
         new InitTask(activity, directory, true).execute();
         waitForToast(3, MessageType.CONNECTION_ERROR);
         assertFalse(DatabaseConfig.isInstalled(activity));
+
+        // Started again while it still runs: the new task still reports its result.
+        DatabaseInitTask.runningTask = new InitTask(activity, directory, true);
+        DatabaseInitTask.runningTask.execute();
+        DatabaseInitTask.runningTask.reInit();
+        waitForToast(4, MessageType.CONNECTION_ERROR);
     }
 
     @Test

@@ -48,7 +48,7 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
     public String installDirectory;
     public String languageFolder;
     public boolean allowMobile;
-    public static boolean cancelled;
+    public boolean cancelled;
     public DownloadMode mode;
     private List<FileEntry> fileEntries;
     private int copiedCount;
