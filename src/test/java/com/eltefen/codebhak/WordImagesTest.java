@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.Selection;
+import android.text.Spannable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eltefen.codebhak.activities.ImageGridActivity;
 import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.wordbook.WordbookDetailFragment;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.R;
 import app.core.main.features.FeatureFlag;
+import app.core.main.selection.TextSelectionCallback;
 import app.core.main.settings.Settings;
+import app.favorites.ui.TranslateFragment;
 
 /** Pictures of a word from the stub image-search server, and picking one in the grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +147,51 @@ public class WordImagesTest {
         } finally {
             Settings.sharedInstance().imageSearchUrl = searchUrl;
         }
+    }
+
+    @Test
+    public void singleImageNewArgumentsAndBackwardSelectionInTheEntry() throws Exception {
+        MainActivity activity = TestSupport.startMain().get();
+        // An image search that finds one picture: it is shown and saved.
+        String one = "http://localhost:" + TestSupport.PORT + "/img/hello-1.png";
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/images", exchange -> {
+            byte[] body = ("{\"urls\": [\"" + one + "\"]}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String searchUrl = Settings.sharedInstance().imageSearchUrl;
+        Settings.sharedInstance().imageSearchUrl = "http://localhost:" + server.getAddress().getPort() + "/images";
+        View entry;
+        try {
+            entry = openHello(activity);
+            SharedPreferences images = activity.getSharedPreferences(ImageGridActivity.imageKey, Context.MODE_PRIVATE);
+            TestSupport.idleUntil(() -> images.contains("1"), 30000);
+            assertEquals(one, images.getString("1", ""));
+        } finally {
+            Settings.sharedInstance().imageSearchUrl = searchUrl;
+            server.stop(0);
+        }
+
+        // Two new entries in a row while the view is up: the second shows too.
+        WordbookDetailFragment detail = (WordbookDetailFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.detail_container);
+        for (String text : new String[]{"first", "good boy"}) {
+            Bundle arguments = new Bundle();
+            arguments.putString("entry", text);
+            detail.setNewArguments(arguments);
+        }
+        TextView text = entry.findViewById(R.id.item_detail);
+        assertEquals("good boy", text.getText().toString());
+
+        // Text selected backwards is translated as it reads.
+        Selection.setSelection((Spannable) text.getText(), 4, 0);
+        TextSelectionCallback callback = (TextSelectionCallback) text.getCustomSelectionActionModeCallback();
+        callback.onActionItemClicked(text.startActionMode(callback), new RoboMenuItem(R.id.translate));
+        TestSupport.idleUntil(() -> true, 0);
+        assertEquals("good", ((TextView) TestSupport.page(activity, TranslateFragment.class).requireView()
+                .findViewById(R.id.textToTranslate)).getText().toString());
     }
 }

@@ -280,7 +280,6 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
             show_progress = newArguments.getBoolean("progressBar");
             upDateView();
             newArguments = null;
-            viewCreated = false;
         }
     }
 
@@ -318,7 +317,7 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
         int startPosition = word_TxtView.getSelectionStart();
         int endPosition = word_TxtView.getSelectionEnd();
         String originalText = word_TxtView.getText().toString();
-        String textToTranslate = originalText.substring(startPosition, endPosition);
+        String textToTranslate = originalText.substring(Math.min(startPosition, endPosition), Math.max(startPosition, endPosition));
 
         boolean isAscii = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
@@ -431,7 +430,8 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
                         ImageView helperImageView = view.findViewById(ViewIds.helperImageView);
                         RequestBuilder<Drawable> builder = Glide.with(context)
                                 .load(url[0]);
-                        builder.error(Glide.with(context).load(list.get(1)));
+                        if (list.size() > 1)
+                            builder.error(Glide.with(context).load(list.get(1)));
                         builder.listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(
@@ -440,7 +440,8 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
                                             Target<Drawable> target,
                                             boolean isFirstResource
                                     ) {
-                                        url[0] = list.get(1);
+                                        if (list.size() > 1)
+                                            url[0] = list.get(1);
                                         return false;
                                     }
 
