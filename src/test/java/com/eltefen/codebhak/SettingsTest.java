@@ -30,6 +30,8 @@ import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider;
 import com.eltefen.codebhak.selector.LangTextViewSelectable;
 import com.eltefen.codebhak.wordbook.WordbookDetailFragment;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.core.AdFragment;
 import app.core.R;
 import app.core.common.Constant;
+import app.core.ui.ExitDialog;
 import app.favorites.ui.FavoritesFragment;
 import app.favorites.ui.HomeFragment;
 
@@ -124,6 +127,18 @@ public class SettingsTest {
         unpaid.findViewById(R.id.back).performClick();
         assertTrue(unpaid.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(unpaid).getResultCode());
+        // An exit ad that stays up a while: the screen stays until it closes.
+        SettingsActivity waiting = Robolectric.buildActivity(SettingsActivity.class, request).setup().get();
+        Field exitDialog = SettingsActivity.class.getDeclaredField("exitDialog");
+        exitDialog.setAccessible(true);
+        exitDialog.set(waiting, new ExitDialog(waiting, waiting) {
+            @Override public void show() { }
+        });
+        waiting.findViewById(R.id.back).performClick();
+        assertFalse(waiting.isFinishing());
+        waiting.onAdClose();
+        assertTrue(waiting.isFinishing());
+        assertTrue(waiting.findViewById(R.id.back).isEnabled());
 
         // Paid (a test's own answer): the banner hides, PURCHASED is saved and the fragments reload.
         addFavorite(main, "hello");

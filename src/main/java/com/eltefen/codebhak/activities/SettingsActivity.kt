@@ -73,13 +73,12 @@ class SettingsActivity : AppCompatActivity(), AdCloseListener, BillingClientLife
             // the flag being the same as it was then.
             exitDialog!!.show()
         } else {
-            finish()
+            super.onBackPressed()
         }
         // Back is disabled so it can't be pressed again while the exit dialog is up; onAdClose
         // turns it back on.
         val backButton: View = findViewById(R.id.back)
         backButton.isEnabled = false
-        super.onBackPressed()
     }
 
     private fun openMarket() {
