@@ -10,8 +10,10 @@ import android.util.Log;
 import app.core.main.settings.Settings;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -74,7 +76,10 @@ public class ConnectivityHelper {
         NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();
         try {
             url = new URL(Settings.sharedInstance().connectionCheckUrl);
-            url.openConnection().connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
+            if (connection instanceof HttpURLConnection)
+                ((HttpURLConnection) connection).disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
             Log.d("Connectivity", "no internet access... ");

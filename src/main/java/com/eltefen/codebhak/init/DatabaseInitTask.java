@@ -24,6 +24,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -171,6 +172,7 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
                     while ((line = reader.readLine()) != null) {
                         sb.append(line).append("\n");
                     }
+                    reader.close();
                     String responseString = sb.toString();
                     JSONObject jsonObject = new JSONObject(responseString);
                     String mapUrl = jsonObject.getString("mapMain");
@@ -196,6 +198,8 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
                 Log.w("InitDatabase", "connected");
                 // this will be useful so that you can show a typical 0-100% progress bar
                 int filesize = fileConection.getContentLength();
+                if (fileConection instanceof HttpURLConnection)
+                    ((HttpURLConnection) fileConection).disconnect();
                 fileEntries.add(new FileEntry(name, filesize));
                 totalSize += (long)filesize;
             } catch (MalformedURLException e) {
@@ -410,7 +414,7 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
                             public void run() {
                                 String currentDatabaseName = "";
                                 for (int index = 0; index < fileEntries.size(); index++) {
-                                    if (fileEntries.get(index).getSize() == size) {
+                                    if (fileEntries.get(index).getName().equals(name)) {
                                         currentDatabaseName = fileEntries.get(index).getName();
                                         Long savedSize = countPrefs.getLong("downloadedSize", new Long(0));
                                         onUpdateProgressBar(progress, totalSize, savedSize, currentDatabaseName);
