@@ -150,7 +150,7 @@ public class WordImagesTest {
     }
 
     @Test
-    public void singleImageNewArgumentsAndBackwardSelectionInTheEntry() throws Exception {
+    public void entryDefaultSizeSingleImageNewArgumentsAndBackwardSelection() throws Exception {
         MainActivity activity = TestSupport.startMain().get();
         // An image search that finds one picture: it is shown and saved.
         String one = "http://localhost:" + TestSupport.PORT + "/img/hello-1.png";
@@ -175,15 +175,18 @@ public class WordImagesTest {
             server.stop(0);
         }
 
+        // No size chosen yet: the entry shows at the medium size, as the settings' default.
+        TextView text = entry.findViewById(R.id.item_detail);
+        assertEquals(activity.getResources().getDimension(R.dimen.medium), text.getTextSize(), 0.01);
+
         // Two new entries in a row while the view is up: the second shows too.
         WordbookDetailFragment detail = (WordbookDetailFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.detail_container);
-        for (String text : new String[]{"first", "good boy"}) {
+        for (String newEntry : new String[]{"first", "good boy"}) {
             Bundle arguments = new Bundle();
-            arguments.putString("entry", text);
+            arguments.putString("entry", newEntry);
             detail.setNewArguments(arguments);
         }
-        TextView text = entry.findViewById(R.id.item_detail);
         assertEquals("good boy", text.getText().toString());
 
         // Text selected backwards is translated as it reads.

@@ -335,7 +335,7 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
         String[] selectedTextSize = getResources().getStringArray(PreferenceIds.pref_textSize_entries);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
         String preferenceReference = getResources().getString(StringIds.pref_textSize_key);//The key to save your preference
-        String value = sharedPref.getString(preferenceReference, "");
+        String value = sharedPref.getString(preferenceReference, getResources().getString(StringIds.pref_textSize_item_medium));
         Integer index = -1;
         for (int i = 0; i < selectedTextSize.length; i++) {
             if (selectedTextSize[i].toString().contains(value)) {
