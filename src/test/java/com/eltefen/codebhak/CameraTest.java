@@ -14,10 +14,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.Image;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.camera.core.FakeCameraDevice;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageProxy;
 import androidx.fragment.app.Fragment;
 
 import com.eltefen.codebhak.activities.CameraPreviewActivity21;
@@ -26,8 +29,10 @@ import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.data.state.TranslationMode;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.concurrent.Executor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,6 +151,39 @@ public class CameraTest {
         Settings.sharedInstance().ocrLanguage = "tel";
         camera = Robolectric.buildActivity(CameraPreviewActivity21.class).setup().get();
         assertTrue(notice == ShadowDialog.getLatestDialog() && !camera.isFinishing());
+    }
+
+    @Test
+    public void captureClosesItsImage() throws Exception {
+        // The camera's image is given back (closed) once recognition has its picture.
+        Settings.load(RuntimeEnvironment.getApplication());
+        FakeCameraDevice.setFrame(picture("HELLO"));
+        CameraPreviewActivity21 camera = Robolectric.buildActivity(CameraPreviewActivity21.class).setup().get();
+        TestSupport.idleUntil(() -> true, 0);
+        int[] closed = {0};
+        Field imageCapture = CameraPreviewActivity21.class.getDeclaredField("imageCapture");
+        imageCapture.setAccessible(true);
+        imageCapture.set(camera, new ImageCapture(null) {
+            @Override
+            public void takePicture(Executor executor, OnImageCapturedListener listener) {
+                super.takePicture(executor, new OnImageCapturedListener() {
+                    @Override
+                    public void onCaptureSuccess(ImageProxy image, int rotationDegrees) {
+                        listener.onCaptureSuccess(new ImageProxy() {
+                            public Image getImage() { return image.getImage(); }
+                            public void close() { closed[0]++; }
+                        }, rotationDegrees);
+                    }
+
+                    @Override
+                    public void onError(ImageCaptureError error, String message, Throwable cause) {
+                        listener.onError(error, message, cause);
+                    }
+                });
+            }
+        });
+        assertEquals("HELLO", capture(camera).getStringExtra("result"));
+        assertEquals(1, closed[0]);
     }
 
     /** Taps capture and waits until recognition has returned the result. */

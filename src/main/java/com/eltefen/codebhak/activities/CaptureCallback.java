@@ -44,10 +44,12 @@ public final class CaptureCallback extends ImageCapture.OnImageCapturedListener 
         Intrinsics.checkNotNullParameter(image, "imageProxy");
         Image mediaImage = image.getImage();
         int imageRotation = toRotationValue(rotation);
+        // The image is closed as soon as its frame is copied, so the camera gets its buffer back.
         // If there is no media image, the listeners never fire, so the scan animation keeps
         // running and the activity never returns a result.
         if (mediaImage != null) {
             FirebaseVisionImage firebaseVisionImage = FirebaseVisionImage.fromMediaImage(mediaImage, imageRotation);
+            image.close();
             Intrinsics.checkNotNullExpressionValue(firebaseVisionImage, "FirebaseVisionImage.from\u2026ediaImage, imageRotation)");
             FirebaseVision instance = FirebaseVision.getInstance();
             Intrinsics.checkNotNullExpressionValue(instance, "FirebaseVision.getInstance()");
@@ -55,6 +57,8 @@ public final class CaptureCallback extends ImageCapture.OnImageCapturedListener 
             Intrinsics.checkNotNullExpressionValue(onDeviceTextRecognizer, "FirebaseVision.getInstan\u2026().onDeviceTextRecognizer");
             onDeviceTextRecognizer.processImage(firebaseVisionImage).addOnSuccessListener(new TextSuccessListener(this))
                     .addOnFailureListener(new FailureListener(this));
+        } else {
+            image.close();
         }
     }
 
