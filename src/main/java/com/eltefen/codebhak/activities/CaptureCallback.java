@@ -44,9 +44,8 @@ public final class CaptureCallback extends ImageCapture.OnImageCapturedListener 
         Intrinsics.checkNotNullParameter(image, "imageProxy");
         Image mediaImage = image.getImage();
         int imageRotation = toRotationValue(rotation);
-        // The image is closed as soon as its frame is copied, so the camera gets its buffer back.
-        // If there is no media image, the listeners never fire, so the scan animation keeps
-        // running and the activity never returns a result.
+        // The image is closed as soon as its frame is copied, so the camera gets its buffer back;
+        // without a media image the capture ends as a capture error does.
         if (mediaImage != null) {
             FirebaseVisionImage firebaseVisionImage = FirebaseVisionImage.fromMediaImage(mediaImage, imageRotation);
             image.close();
@@ -59,6 +58,7 @@ public final class CaptureCallback extends ImageCapture.OnImageCapturedListener 
                     .addOnFailureListener(new FailureListener(this));
         } else {
             image.close();
+            onError(ImageCapture.ImageCaptureError.UNKNOWN_ERROR, "The captured image has no media image", null);
         }
     }
 
