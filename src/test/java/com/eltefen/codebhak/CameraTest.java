@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.Image;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,7 @@ import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageProxy;
 import androidx.fragment.app.Fragment;
 
+import com.eltefen.codebhak.activities.CameraPreviewActivity;
 import com.eltefen.codebhak.activities.CameraPreviewActivity21;
 import com.eltefen.codebhak.activities.CaptureCallback;
 import com.eltefen.codebhak.activities.MainActivity;
@@ -42,8 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -184,6 +188,19 @@ public class CameraTest {
         });
         assertEquals("HELLO", capture(camera).getStringExtra("result"));
         assertEquals(1, closed[0]);
+    }
+
+    @Test
+    public void olderCameraNoticeSurvivesRotation() throws Exception {
+        // The older camera screen's notice for an OCR language it cannot read, after a rotation.
+        Settings.load(RuntimeEnvironment.getApplication());
+        Settings.sharedInstance().translationMode = TranslationMode.MODE_ANOTHER_TO_MAIN;
+        Settings.sharedInstance().ocrLanguage = "mon";
+        ActivityController<CameraPreviewActivity> camera = Robolectric.buildActivity(CameraPreviewActivity.class).setup();
+        camera.recreate();
+        ScrollView message = (ScrollView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("Text dectection avalaible only in english.",
+                ((TextView) message.getChildAt(0)).getText().toString());
     }
 
     /** Taps capture and waits until recognition has returned the result. */

@@ -277,18 +277,17 @@ public class CameraPreviewActivity extends AppCompatActivity implements
     }
 
     /**
-     * Title and message are kept in plain fields rather than fragment arguments, so a fragment
-     * recreated by the system has them null.
+     * Title and message are kept in the fragment arguments, so a fragment recreated by the system
+     * still has them.
      */
     public static class MessageDialogFragment extends DialogFragment {
-        private String title;
-        private String message;
-
         public static MessageDialogFragment instance(String title,String message)
         {
             MessageDialogFragment instance = new MessageDialogFragment();
-            instance.title = title;
-            instance.message = message;
+            Bundle arguments = new Bundle();
+            arguments.putString("title", title);
+            arguments.putString("message", message);
+            instance.setArguments(arguments);
             return instance;
         }
 
@@ -296,14 +295,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(this.title);
+            builder.setTitle(requireArguments().getString("title"));
             TextView textView = new TextView(getActivity());
             textView.setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
             textView.setTextColor(getResources().getColor(android.R.color.black));
             textView.setPadding(25,25,25,25);
             // The message is parsed as HTML and links in it are made tappable through
             // LinkMovementMethod.
-            textView.setText(Html.fromHtml(this.message));
+            textView.setText(Html.fromHtml(requireArguments().getString("message")));
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             ScrollView scrollView = new ScrollView(getActivity());
             scrollView.addView(textView);
