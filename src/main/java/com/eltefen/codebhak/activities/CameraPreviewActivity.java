@@ -636,7 +636,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements
         String displayedText = text;
         // Collapses runs of whitespace into a single space before the text is shown, saved and
         // returned.
-        displayedText = displayedText.replaceAll("([\\s]){2}+", " ");
+        displayedText = displayedText.replaceAll("([\\s]){2,}", " ");
         highlightWords(displayedText);
         // Saves the found text, rotation and image path to the same "PREFS_NAME" file used by the
         // rest of this screen.

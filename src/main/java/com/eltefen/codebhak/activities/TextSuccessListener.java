@@ -25,7 +25,7 @@ final class TextSuccessListener<TResult> implements OnSuccessListener<FirebaseVi
 
         // Each run of two or more whitespace characters, newlines included, becomes one space. For
         // example, "a\n\nb" becomes "a b", while a single newline is kept.
-        captureCallback.activity.returnResult(new Regex("([\\s]){2}+").replace(text, " "));
+        captureCallback.activity.returnResult(new Regex("([\\s]){2,}").replace(text, " "));
     }
 
 }
