@@ -804,6 +804,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements
         Bundle bundle = new Bundle();
         bundle.putString("word",clickedText);
         bundle.putString("keyboard",languageMode.getmName());
+        setResult(RESULT_OK,new Intent().putExtras(bundle));
         finish();
     }
 
