@@ -192,6 +192,8 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
             }
             mediaPlayer3.stop();
         }
+        // Each capture ends here once, so its player is released.
+        mediaPlayer2.release();
     }
 
     private void showNoticeDialog() {
