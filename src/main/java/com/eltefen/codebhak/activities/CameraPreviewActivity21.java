@@ -93,9 +93,11 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
 
     /**
      * Every capture outcome ends here, so the caller always gets RESULT_OK, with an empty string
-     * on failure rather than a cancelled result.
+     * on failure rather than a cancelled result. The capture is over, so its executor's thread is
+     * let go.
      */
     void returnResult(String result) {
+        cameraExecutor.shutdown();
         Intent intent = new Intent();
         intent.putExtra("result", result);
         intent.putExtra("language", languageMode);
