@@ -686,9 +686,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements
     protected void onDestroy(){
         super.onDestroy();
 
-        if(mediaPlayer!=null)
+        // Released and cleared, so a recognition result arriving later leaves it alone.
+        if(mediaPlayer!=null) {
             if(mediaPlayer.isPlaying())
                 mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // Written after super.onDestroy, so the stored value reflects cameraActive at teardown.
         AdManager.ActivateActiveTimeInterestical();
         prefsEditor = getSharedPreferences("PREFS_NAME", 0).edit();
@@ -774,6 +778,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements
         scanAnimation.setRepeatCount(Animation.INFINITE);
         scanAnimation.setRepeatMode(Animation.REVERSE);
 
+        // The capture sound's player releases itself once played, as the field moves on.
+        mediaPlayer.setOnCompletionListener(mp -> mp.release());
         mediaPlayer = MediaPlayer.create(CameraPreviewActivity.this,
                 MiscIds.scanner);
         mediaPlayer.start();
