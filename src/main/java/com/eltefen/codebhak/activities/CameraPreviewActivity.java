@@ -177,8 +177,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements
      * Stops camera preview
      */
     private void stopCameraPreview(){
-        // cameraActive is false, and onStart uses that to restart the preview. cameraReady is set
-        // to true here, unlike setCaptureIdle.
+        // cameraActive is false, and onStart or onResume uses that to restart the preview.
+        // cameraReady is set to true here, unlike setCaptureIdle.
         cameraActive = false;
         cameraReady = true;
         if(scanLineView!=null){
@@ -704,8 +704,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        // Releases the camera whenever the activity leaves the foreground. onStart restarts it
-        // because cameraActive is then false.
+        // Releases the camera whenever the activity leaves the foreground. onStart, or onResume
+        // when the activity was not stopped, restarts it because cameraActive is then false.
         stopCameraPreview();
     }
 
@@ -715,6 +715,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements
         // Refreshed here because showPopup and onDismiss use this field. It is null before the
         // first onResume.
         fragmentManager = getSupportFragmentManager();
+        if(!cameraActive)
+            startCameraPreview();
     }
 
     @Override
