@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.eltefen.codebhak.activities.MainActivity;
+import com.eltefen.codebhak.init.DatabaseInitTask;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -82,9 +83,13 @@ public final class TestSupport {
         startStubServer();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
+        // Home may list words from the first file while the others still download: wait for both.
         idleUntil(() -> {
             RecyclerView list = activity.findViewById(R.id.recyclerView);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+            DatabaseInitTask task = DatabaseInitTask.runningTask;
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                    && (task == null || task.mode == DatabaseInitTask.DownloadMode.MODE_COMPLATE
+                    || task.mode == DatabaseInitTask.DownloadMode.MODE_READY);
         }, 30000);
         return controller;
     }
