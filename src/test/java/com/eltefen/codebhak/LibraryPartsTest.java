@@ -247,6 +247,9 @@ public class LibraryPartsTest {
         event.setValue("a");
         event.setValue("b");
         assertEquals(List.of("owner a", "forever a", "owner b", "forever b"), heard);
+        // An observer that attaches later is not handed the value that was already delivered.
+        event.observe(owner, value -> heard.add("late " + value));
+        assertEquals(4, heard.size());
     }
 
     private static AttributeSet attrs(boolean allowTextSizeChanges) {
