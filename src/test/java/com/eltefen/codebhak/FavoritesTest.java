@@ -36,7 +36,7 @@ import app.core.R;
 import app.favorites.ui.FavoritesFragment;
 import app.favorites.ui.HomeFragment;
 
-/** The Favorites page (issue 5): favorites added from word entries, listed with letter headers. */
+/** The Favorites page: favorites added from word entries, listed with letter headers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FavoritesTest {

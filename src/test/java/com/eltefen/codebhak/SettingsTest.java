@@ -48,7 +48,7 @@ import app.core.ui.ExitDialog;
 import app.favorites.ui.FavoritesFragment;
 import app.favorites.ui.HomeFragment;
 
-/** The settings screen (issue 7), opened from Home's settings icon. */
+/** The settings screen, opened from Home's settings icon. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsTest {
