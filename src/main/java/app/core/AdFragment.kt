@@ -47,7 +47,7 @@ class AdFragment : Fragment() {
         // view and only re-attach it in onResume.
         if (adView == null) {
             adView = AdView(activity)
-            adView!!.adSize = AdSize.m
+            adView!!.adSize = AdSize.BANNER
             adView!!.adUnitId = Settings.sharedInstance().adUnitId
             adView!!.visibility = View.GONE
             adView!!.adListener = object : AdListener() {
