@@ -102,9 +102,9 @@ class TranslateFragment : Fragment(), View.OnClickListener {
     // Swaps the languages in the UI
     private fun swapLanguages() {
         // Both text fields exchange their contents so the previous output becomes the new input.
-        val s: String = requireView().findViewById<EditText>(ViewIds.textToTranslate).text.toString()
+        val previousInput = requireView().findViewById<EditText>(ViewIds.textToTranslate).text.toString()
         requireView().findViewById<EditText>(ViewIds.textToTranslate).setText(requireView().findViewById<TextView>(ViewIds.translatedText).text.toString())
-        requireView().findViewById<TextView>(ViewIds.translatedText).text = s
+        requireView().findViewById<TextView>(ViewIds.translatedText).text = previousInput
 
         // With isLanguageSwapped true the main language icon goes first and voice search is
         // enabled; otherwise the icons swap places and voice search is greyed out and disabled.
@@ -425,9 +425,9 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         // "<" or "&" in the text are displayed literally.
         if (inputText != null && inputText!!.length > 450) {
             // Text beyond the first 450 characters is shown in red
-            val truncatedText = inputText!!.substring(450)
+            val overflowText = inputText!!.substring(450)
             val spannedOriginalText = "<font color=#000000>${TextUtils.htmlEncode(inputText!!.substring(0, 450))}</font>" +
-                    "<font color=#e50000>${TextUtils.htmlEncode(truncatedText)}</font>"
+                    "<font color=#e50000>${TextUtils.htmlEncode(overflowText)}</font>"
             // The flags overload of Html.fromHtml exists from API 24; older devices use the
             // deprecated single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
