@@ -310,7 +310,7 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
     val window = alertDialog.window ?: return
 
     alertDialog.setCancelable(true)
-    alertDialog.window!!.attributes.windowAnimations = R.style.DialogAnimation
+    window.attributes.windowAnimations = R.style.DialogAnimation
     window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
     // The row is deleted by wordbookId. The same object is then removed from phrases and the
