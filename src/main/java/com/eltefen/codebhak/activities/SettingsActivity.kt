@@ -85,18 +85,18 @@ class SettingsActivity : AppCompatActivity(), AdCloseListener, BillingClientLife
         // The market scheme opens the store app directly; if no app handles it, the catch falls
         // back to the web page for the same package.
         val uri = Uri.parse("market://details?id=$packageName")
-        val settingsIntent = Intent(Intent.ACTION_VIEW, uri)
+        val marketIntent = Intent(Intent.ACTION_VIEW, uri)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // These flags open the store as its own task, which stays out of this app's back
             // stack.
-            settingsIntent.addFlags(
+            marketIntent.addFlags(
                 Intent.FLAG_ACTIVITY_NO_HISTORY or
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT or
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK
             )
         }
         try {
-            startActivity(settingsIntent)
+            startActivity(marketIntent)
         } catch (e1: ActivityNotFoundException) {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=$packageName")))
         }
@@ -229,25 +229,25 @@ class SettingsActivity : AppCompatActivity(), AdCloseListener, BillingClientLife
      * checked.
      */
     private fun getCheckedIndex(radioGroup: RadioGroup): Int {
-        val checkedId = radioGroup.findViewById<View>(radioGroup.checkedRadioButtonId)
-        return radioGroup.indexOfChild(checkedId)
+        val checkedButton = radioGroup.findViewById<View>(radioGroup.checkedRadioButtonId)
+        return radioGroup.indexOfChild(checkedButton)
     }
 
     private fun showTextSizeDialog() {
         val textSizeValues = resources.getStringArray(R.array.pref_textSize_entries)
         val settings = PreferenceManager.getDefaultSharedPreferences(this)
-        val alertDialog = layoutInflater.inflate(
+        val dialogView = layoutInflater.inflate(
             R.layout.alert_text_size, null
         )
-        val radioGroup = alertDialog.findViewById<RadioGroup>(R.id.radioGroup)
-        val okButton = alertDialog.findViewById<TextView>(R.id.ok)
-        val cancelButton = alertDialog.findViewById<TextView>(R.id.cancel)
-        val titleTextView = alertDialog.findViewById<TextView>(R.id.fontTitle)
+        val radioGroup = dialogView.findViewById<RadioGroup>(R.id.radioGroup)
+        val okButton = dialogView.findViewById<TextView>(R.id.ok)
+        val cancelButton = dialogView.findViewById<TextView>(R.id.cancel)
+        val titleTextView = dialogView.findViewById<TextView>(R.id.fontTitle)
         titleTextView.setTextColor(Settings.sharedInstance().primaryColor)
         okButton.setTextColor(Settings.sharedInstance().primaryColor)
 
         val builder = AlertDialog.Builder(this)
-        builder.setView(alertDialog)
+        builder.setView(dialogView)
         val alertDialogFinal = builder.show()
 
         // Retrieve the Window object for further customizations
@@ -300,7 +300,7 @@ class SettingsActivity : AppCompatActivity(), AdCloseListener, BillingClientLife
      * at the !! below.
      */
     private fun showClearConfirmDialog(action: SettingsAction) {
-        val alertDialog = when (action) {
+        val dialogView = when (action) {
             SettingsAction.CLEAR_FAVORITES -> layoutInflater.inflate(
                 R.layout.alert_clear_favorites, null
             )
@@ -310,14 +310,14 @@ class SettingsActivity : AppCompatActivity(), AdCloseListener, BillingClientLife
             else -> null
         }
 
-        val okButton: TextView = alertDialog!!.findViewById(R.id.ok)
-        val cancelButton: TextView = alertDialog.findViewById(R.id.cancel)
-        val titleTextView: TextView = alertDialog.findViewById(R.id.title)
+        val okButton: TextView = dialogView!!.findViewById(R.id.ok)
+        val cancelButton: TextView = dialogView.findViewById(R.id.cancel)
+        val titleTextView: TextView = dialogView.findViewById(R.id.title)
         titleTextView.setTextColor(Settings.sharedInstance().primaryColor)
         okButton.setTextColor(Settings.sharedInstance().primaryColor)
 
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
-        builder.setView(alertDialog)
+        builder.setView(dialogView)
         val alertDialogFinal = builder.show()
 
         // Retrieve the Window object for further customizations
