@@ -290,8 +290,7 @@ class SettingsActivity : AppCompatActivity(), AdCloseListener, BillingClientLife
         for (i in 0 until radioGroup.childCount) {
             val radioButton = radioGroup.getChildAt(i) as RadioButton
             radioButton.text = values[i]
-            val str: String = values[i]
-            println(str)
+            println(values[i])
         }
     }
 
