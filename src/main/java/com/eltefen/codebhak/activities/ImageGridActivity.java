@@ -36,9 +36,8 @@ public class ImageGridActivity extends AppCompatActivity {
      * later pick for the same word overwrites the earlier one.
      */
     private void finishWithResult(Integer wordId,String option) {
-        SharedPreferences prefs = getSharedPreferences(imageKey,0);
-        SharedPreferences.Editor von = prefs.edit();
-        von.putString(String.valueOf(wordId), option).apply();
+        SharedPreferences prefs = getSharedPreferences(imageKey, MODE_PRIVATE);
+        prefs.edit().putString(String.valueOf(wordId), option).apply();
         finish();
     }
 
