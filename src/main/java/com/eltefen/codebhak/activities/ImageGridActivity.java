@@ -46,14 +46,13 @@ public class ImageGridActivity extends AppCompatActivity {
     }
 
     private void onHomeClicked(View view) {
-        Intent intent = getIntent();
-        String r1 = intent.getStringExtra("switchToHomeKey");
-        if (r1 != null && r1.equals("FromDetailsActivity")) {
-            Intent intent2 = new Intent(getApplicationContext(), MainActivity.class);
+        String switchToHome = getIntent().getStringExtra("switchToHomeKey");
+        if (switchToHome != null && switchToHome.equals("FromDetailsActivity")) {
+            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so any existing MainActivity is reused
             // and the activities above it are closed.
-            intent2.addFlags(67108864);
-            startActivity(intent2);
+            intent.addFlags(67108864);
+            startActivity(intent);
             // homeNavigator is static and set elsewhere; if it has not been assigned when this
             // runs, this line throws.
             homeNavigator.switchToHomeFragment();
@@ -112,8 +111,7 @@ public class ImageGridActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(LayoutIds.activity_image_grid);
 
-        View viewById = findViewById(ViewIds.root_layout);
-        viewById.setBackgroundColor(Settings.sharedInstance().backgroundColor);
+        findViewById(ViewIds.root_layout).setBackgroundColor(Settings.sharedInstance().backgroundColor);
 
         // The urls extra must be present. If it is null, the size check in loadNextPage throws.
         urls = (ArrayList<String>) getIntent().getSerializableExtra("urls");
