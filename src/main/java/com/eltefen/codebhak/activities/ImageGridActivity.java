@@ -49,9 +49,7 @@ public class ImageGridActivity extends AppCompatActivity {
         String switchToHome = getIntent().getStringExtra("switchToHomeKey");
         if (switchToHome != null && switchToHome.equals("FromDetailsActivity")) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so any existing MainActivity is reused
-            // and the activities above it are closed.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             // homeNavigator is static and set elsewhere; if it has not been assigned when this
             // runs, this line throws.
