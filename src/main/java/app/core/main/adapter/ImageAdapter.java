@@ -28,7 +28,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         this.context = context;
     }
 
-    public void setmDataSet(List<String> dataSet) {
+    public void setDataSet(List<String> dataSet) {
         mDataSet = dataSet;
     }
 

@@ -98,7 +98,7 @@ public class ImageGridActivity extends AppCompatActivity {
         int size = urls.size();
         int to = (pageIndex + 1) * 10;
         loadedUrls.addAll(urls.subList(from, Math.min(size, to)));
-        imageAdapter.setmDataSet(loadedUrls);
+        imageAdapter.setDataSet(loadedUrls);
         pageIndex = pageIndex + 1;
         imageAdapter.notifyDataSetChanged();
     }
