@@ -145,8 +145,8 @@ public class MainActivity extends AppCompatActivity implements ItemSelectionList
         args.putString("entry", str);
         args.putBoolean("progressBar", false);
         detail.setArguments(args);
-        detail.setaWord(selectedWord);
-        detail.setaWordId(selectedId);
+        detail.setWord(selectedWord);
+        detail.setWordId(selectedId);
         detail.setWordBookDetailInterface(this);
         getSupportFragmentManager().popBackStack();
         getSupportFragmentManager().beginTransaction()

@@ -483,11 +483,11 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
         }
     }
 
-    public void setaWord(String aWord) {
+    public void setWord(String aWord) {
         word = aWord;
     }
 
-    public void setaWordId(Integer aWordId) {
+    public void setWordId(Integer aWordId) {
         wordId = aWordId;
     }
 
