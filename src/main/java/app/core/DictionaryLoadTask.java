@@ -35,7 +35,7 @@ public class DictionaryLoadTask extends AsyncTask<Void, Void, List<String>> {
     private TreeMap<String, List<String>> groupedWords;
 
     public interface OnDataLoadedListener {
-        void onDataMapWasLoaded(String str, String meaning, String firstWord);
+        void onDataMapWasLoaded(String html, String firstWord, String meaning);
     }
     /**
      * The listener is this task's activity, set in onPostExecute.
@@ -94,8 +94,6 @@ public class DictionaryLoadTask extends AsyncTask<Void, Void, List<String>> {
 
         header += words.toString();
 
-        // The arguments go in the order (html, firstWord, meaningWord), while the interface
-        // declares (str, meaning, firstWord).
         callback.onDataMapWasLoaded(header, firstWord, meaningWord);
     }
 

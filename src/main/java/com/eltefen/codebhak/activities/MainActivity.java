@@ -139,10 +139,10 @@ public class MainActivity extends AppCompatActivity implements ItemSelectionList
     }
 
     @Override
-    public void onDataMapWasLoaded(String str, String meaning, String firstWord) {
+    public void onDataMapWasLoaded(String html, String firstWord, String meaning) {
         WordbookDetailFragment detail = new WordbookDetailFragment();
         Bundle args = new Bundle();
-        args.putString("entry", str);
+        args.putString("entry", html);
         args.putBoolean("progressBar", false);
         detail.setArguments(args);
         detail.setWord(selectedWord);
