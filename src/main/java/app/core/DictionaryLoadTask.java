@@ -204,8 +204,8 @@ public class DictionaryLoadTask extends AsyncTask<Void, Void, List<String>> {
     private void lookupMeanings(List<String> meaningIds) {
         if(meaningIds.size() > 0){
             MeaningWordLookup meaningLoader = new MeaningWordLookup(activity, meaningIds);
-            meaningLoader.setOnMeaningWordCallBack(words1 -> {
-                putAparanWords(words1);
+            meaningLoader.setOnMeaningWordCallBack(meaningWords -> {
+                putAparanWords(meaningWords);
             });
             meaningLoader.run();
         }
