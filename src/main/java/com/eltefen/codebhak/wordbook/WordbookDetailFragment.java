@@ -332,13 +332,13 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
     }
 
     private Integer getTextSizeIndex() {
-        String[] selectedTextSize = getResources().getStringArray(PreferenceIds.pref_textSize_entries);
+        String[] textSizeEntries = getResources().getStringArray(PreferenceIds.pref_textSize_entries);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
         String preferenceReference = getResources().getString(StringIds.pref_textSize_key);//The key to save your preference
         String value = sharedPref.getString(preferenceReference, getResources().getString(StringIds.pref_textSize_item_medium));
         Integer index = -1;
-        for (int i = 0; i < selectedTextSize.length; i++) {
-            if (selectedTextSize[i].toString().contains(value)) {
+        for (int i = 0; i < textSizeEntries.length; i++) {
+            if (textSizeEntries[i].contains(value)) {
                 index = i;
                 break;
             }
