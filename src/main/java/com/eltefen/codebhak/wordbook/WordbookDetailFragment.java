@@ -104,9 +104,9 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
     }
 
     private void bindClickListeners(final View root) {
-        final ImageView voice = (ImageView) root.findViewById(ViewIds.voiceImage);
-        final ImageView addFavorite = (ImageView) root.findViewById(ViewIds.addFavorite);
-        final ImageView removeFavorite = (ImageView) root.findViewById(ViewIds.removeFavorite);
+        final ImageView voice = root.findViewById(ViewIds.voiceImage);
+        final ImageView addFavorite = root.findViewById(ViewIds.addFavorite);
+        final ImageView removeFavorite = root.findViewById(ViewIds.removeFavorite);
 
         voice.setOnClickListener((v) -> onVoiceClick(v));
         addFavorite.setOnClickListener((v) -> onAddFavoriteClick(root, v));
@@ -114,8 +114,8 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
     }
 
     private void updateFavoriteButtons(final View root) {
-        final ImageView addFavorite = (ImageView) root.findViewById(ViewIds.addFavorite);
-        final ImageView removeFavorite = (ImageView) root.findViewById(ViewIds.removeFavorite);
+        final ImageView addFavorite = root.findViewById(ViewIds.addFavorite);
+        final ImageView removeFavorite = root.findViewById(ViewIds.removeFavorite);
         if (wordId != null) {
             if (isFavorite(wordId)) {
                 addFavorite.setVisibility(View.INVISIBLE);
@@ -235,20 +235,20 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
     private void onRemoveFavoriteClick(View root, View view) {
         removeFavorite(wordId);
 
-        ImageView removeFavorite = (ImageView) root.findViewById(ViewIds.removeFavorite);
+        ImageView removeFavorite = root.findViewById(ViewIds.removeFavorite);
         removeFavorite.setVisibility(View.INVISIBLE);
 
-        ImageView addFavorite = (ImageView) root.findViewById(ViewIds.addFavorite);
+        ImageView addFavorite = root.findViewById(ViewIds.addFavorite);
         addFavorite.setVisibility(View.VISIBLE);
     }
 
     private void onAddFavoriteClick(View root, View view) {
         addFavorite(wordId, word);
 
-        ImageView addFavorite = (ImageView) root.findViewById(ViewIds.addFavorite);
+        ImageView addFavorite = root.findViewById(ViewIds.addFavorite);
         addFavorite.setVisibility(View.INVISIBLE);
 
-        ImageView removeFavorite = (ImageView) root.findViewById(ViewIds.removeFavorite);
+        ImageView removeFavorite = root.findViewById(ViewIds.removeFavorite);
         removeFavorite.setVisibility(View.VISIBLE);
     }
 
@@ -348,8 +348,8 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
 
     public void upDateView() {
         if (!noEntry) {
-            ProgressBar progressBar = (ProgressBar) rootView.findViewById(ViewIds.progressBar);
-            word_TxtView = (TextView) rootView.findViewById(ViewIds.item_detail);
+            ProgressBar progressBar = rootView.findViewById(ViewIds.progressBar);
+            word_TxtView = rootView.findViewById(ViewIds.item_detail);
             float textSize = getTextSize();
             word_TxtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             word_TxtView.setText(Html.fromHtml(entry));
