@@ -127,7 +127,7 @@ public class LangTextViewSelectable extends SelectableTextView implements  Share
 			// Only the first range is used; findSelectionRanges returns null or exactly one range.
 			start = selectionRanges.get(0).getStart();
 			end = selectionRanges.get(0).getEnd();
-			textSelectionHelper = TextSelectionHelper.init(LangTextViewSelectable.this, appContext,start,end);
+			textSelectionHelper = TextSelectionHelper.init(this, appContext,start,end);
 			// A long press with a selection already active dismisses it instead of starting a
 			// second action mode.
 			if (actionMode == null) {
