@@ -238,9 +238,7 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
             return;
         }
 
-        SharedPreferences.Editor editor = appPrefs.edit();
-        editor.putFloat("preferences_app_version", getCurrentAppVersion());
-        editor.apply();
+        appPrefs.edit().putFloat("preferences_app_version", getCurrentAppVersion()).apply();
         switch (result) {
             case CHOOSE_STORAGE:
                 onSetInstallStorage(installDirectory, totalSize);
@@ -339,10 +337,8 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
             Log.d("InitDatabase", "Databse name: " + entry.getName() + ", Database size: " + entry.getSize() + ", Full size: " + totalSize);
         }
 
-        SharedPreferences.Editor editor = countPrefs.edit();
-        editor.putInt("copyCount", fileVerifiedList.size());
-        editor.putLong("downloadedSize", downloadedSize);
-        editor.apply();
+        countPrefs.edit().putInt("copyCount", fileVerifiedList.size())
+                .putLong("downloadedSize", downloadedSize).apply();
         copiedCount = fileVerifiedList.size();
         Log.d("InitDatabase", "lefted  Database count : " + fileExistLefted.size());
         Log.d("InitDatabase", "existed Database count : " + fileVerifiedList.size());
@@ -391,9 +387,7 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
             downloader.setProgersListener(new FileDownloader.DownloadListener() {
                 @Override
                 public void finished() {
-                    SharedPreferences.Editor countPrefsEditor = countPrefs.edit();
-                    countPrefsEditor.putInt("copyCount", ++copiedCount);
-                    countPrefsEditor.apply();
+                    countPrefs.edit().putInt("copyCount", ++copiedCount).apply();
 
                     Log.d("InitDatabase", "File upload complete, download count: " + copiedCount);
                     if (copiedCount == DatabaseConfig.fileNames.length) {
