@@ -70,13 +70,11 @@ public class ConnectivityHelper {
     }
 
     public static boolean isConnectionExist(Context context) {
-        URL url = null;
         Log.d("Connectivity", "Detecting connection... ");
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();
         try {
-            url = new URL(Settings.sharedInstance().connectionCheckUrl);
-            URLConnection connection = url.openConnection();
+            URLConnection connection = new URL(Settings.sharedInstance().connectionCheckUrl).openConnection();
             connection.connect();
             if (connection instanceof HttpURLConnection)
                 ((HttpURLConnection) connection).disconnect();

@@ -57,7 +57,7 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
     private float savedAppVersion, currentAppVersion;
     private SharedPreferences countPrefs;
     private SharedPreferences appPrefs;
-    private Long totalSize = new Long(0);
+    private Long totalSize = 0L;
     public int timerPeriod = 10000; // will be used by ConnectivityHelper class
 
     private boolean fontLoaded = false;
@@ -159,8 +159,7 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
 
                 if (!languageFolder.isEmpty() && DatabaseConfig.mainBaseUrl == null &&
                         DatabaseConfig.baseUrl == null) {
-                    URL getMapUrl = null;
-                    getMapUrl = new URL(Settings.sharedInstance().serverUrl + "/getMap/" + activity.getPackageName());
+                    URL getMapUrl = new URL(Settings.sharedInstance().serverUrl + "/getMap/" + activity.getPackageName());
                     if (Settings.sharedInstance().backupMode.equals("yes")) {
                         getMapUrl = new URL(Settings.sharedInstance().backupServerUrl + "/getMap/" + activity.getPackageName());
                     }
@@ -186,8 +185,7 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
                     }
                 }
 
-                URL mapUrl = null;
-                mapUrl = new URL(DatabaseConfig.baseUrl + name);
+                URL mapUrl = new URL(DatabaseConfig.baseUrl + name);
                 if (DatabaseConfig.IS_DATABASES_MAIN(name)) {
                     mapUrl = new URL(DatabaseConfig.mainBaseUrl + name);
                 }
@@ -201,7 +199,7 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
                 if (fileConection instanceof HttpURLConnection)
                     ((HttpURLConnection) fileConection).disconnect();
                 fileEntries.add(new FileEntry(name, filesize));
-                totalSize += (long)filesize;
+                totalSize += filesize;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return MessageType.CONNECTION_ERROR;
@@ -304,7 +302,7 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
     }
 
     protected void onResumeDonwnload() {
-        Long downloadedSize = 0l;
+        Long downloadedSize = 0L;
         ArrayList<String> fileVerifiedList = new ArrayList<>();
         ArrayList<String> fileExistLefted = new ArrayList<>();
         for (FileEntry entry : fileEntries) {
@@ -410,7 +408,7 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
                                 for (int index = 0; index < fileEntries.size(); index++) {
                                     if (fileEntries.get(index).getName().equals(name)) {
                                         currentDatabaseName = fileEntries.get(index).getName();
-                                        Long savedSize = countPrefs.getLong("downloadedSize", new Long(0));
+                                        Long savedSize = countPrefs.getLong("downloadedSize", 0L);
                                         onUpdateProgressBar(progress, totalSize, savedSize, currentDatabaseName);
                                     }
                                 }
