@@ -185,12 +185,12 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
                     }
                 }
 
-                URL mapUrl = new URL(DatabaseConfig.baseUrl + name);
+                URL fileUrl = new URL(DatabaseConfig.baseUrl + name);
                 if (DatabaseConfig.IS_DATABASES_MAIN(name)) {
-                    mapUrl = new URL(DatabaseConfig.mainBaseUrl + name);
+                    fileUrl = new URL(DatabaseConfig.mainBaseUrl + name);
                 }
 
-                URLConnection fileConection = mapUrl.openConnection();
+                URLConnection fileConection = fileUrl.openConnection();
                 Log.w("InitDatabase", "connection is opened");
                 fileConection.connect();
                 Log.w("InitDatabase", "connected");
@@ -311,15 +311,15 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
                 file = new File(installDirectory + File.separator + "en-en" + entry.getName());
             }
 
-            String path;
+            String message;
             if (file.exists()) {
                 Log.d("InitDatabase", "File name: " + file.getName());
                 Log.d("InitDatabase", "File length: " + String.valueOf(file.length()));
-                path = "Server file size: " + String.valueOf(entry.getSize());
+                message = "Server file size: " + String.valueOf(entry.getSize());
             } else {
-                path = "File not found........";
+                message = "File not found........";
             }
-            Log.d("InitDatabase", path);
+            Log.d("InitDatabase", message);
 
             if (file.exists()) {
                 if (file.length() == entry.getSize()) {
@@ -360,12 +360,12 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
 
     protected void onStartDownload(ArrayList<String> filesList) {
         for (String name : filesList) {
-            String path = DatabaseConfig.baseUrl + name;
-            String downloadImagePath = installDirectory + "/" + languageFolder + name;
+            String fileUrl = DatabaseConfig.baseUrl + name;
+            String downloadPath = installDirectory + "/" + languageFolder + name;
 
             if (DatabaseConfig.IS_DATABASES_MAIN(name)) {
-                path = DatabaseConfig.mainBaseUrl + name;
-                downloadImagePath = installDirectory + "/" + "en-en" + name;
+                fileUrl = DatabaseConfig.mainBaseUrl + name;
+                downloadPath = installDirectory + "/" + "en-en" + name;
             }
 
             ConnectivityHelper.startTimer(timerPeriod, activity, false);
@@ -380,8 +380,8 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
             });
 
             FileDownloader downloader = new FileDownloader();
-            downloader.setDownloadPath(downloadImagePath);
-            downloader.setDownloadUrl(path);
+            downloader.setDownloadPath(downloadPath);
+            downloader.setDownloadUrl(fileUrl);
             downloader.setProgersListener(new FileDownloader.DownloadListener() {
                 @Override
                 public void finished() {
