@@ -27,7 +27,7 @@ public class ConnectivityHelper {
     public static boolean progressStalled;
 
     public interface ConnectionListener {
-        void onInternetConnection(boolean isconnectios);
+        void onInternetConnection(boolean connected);
     }
 
     public static void setOnInternetConnectionListener(

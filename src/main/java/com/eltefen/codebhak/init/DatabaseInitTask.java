@@ -371,8 +371,8 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
             ConnectivityHelper.startTimer(timerPeriod, activity, false);
             ConnectivityHelper.setOnInternetConnectionListener(new ConnectivityHelper.ConnectionListener() {
                 @Override
-                public void onInternetConnection(boolean isconnection) {
-                    if (!isconnection && mode != DownloadMode.MODE_CONNECTION_ERROR) {
+                public void onInternetConnection(boolean connected) {
+                    if (!connected && mode != DownloadMode.MODE_CONNECTION_ERROR) {
                         onConnectionError();
                         Log.d("InitDatabase", "Error downloading file");
                     }
