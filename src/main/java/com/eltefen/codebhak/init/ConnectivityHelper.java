@@ -101,7 +101,7 @@ public class ConnectivityHelper {
         }
     }
 
-    public static void initTimer(final Activity activity) {
+    public static void initProgressTimer(final Activity activity) {
         timerTask = new TimerTask() {
             // store last value
             private Long lastValue = null;
@@ -122,20 +122,20 @@ public class ConnectivityHelper {
                     return;
 
                 if (progressStalled) {
-                    timerResultLitsener(activity);
+                    notifyConnectionListener(activity);
                 }
             }
         };
     }
 
-    public static void timerResultLitsener(Activity activity) {
+    public static void notifyConnectionListener(Activity activity) {
         if (connectionListener != null) {
             connectionListener
                     .onInternetConnection(isConnectionExist(activity));
         }
     }
 
-    public static void initalizeTimer(Activity activity) {
+    public static void initConnectionTimer(Activity activity) {
         timerTask = new TimerTask() {
             public void run() {
                 // not sure if activity is still alive
@@ -145,7 +145,7 @@ public class ConnectivityHelper {
                 if (activity.isFinishing())
                     return;
 
-                timerResultLitsener(activity);
+                notifyConnectionListener(activity);
             }
         };
     }
@@ -164,9 +164,9 @@ public class ConnectivityHelper {
 
         timer = new Timer();
         if (!alternative) {
-            initTimer(activity);
+            initProgressTimer(activity);
         } else {
-            initalizeTimer(activity);
+            initConnectionTimer(activity);
         }
         timer.schedule(timerTask, 0, perioDuration);
     }
