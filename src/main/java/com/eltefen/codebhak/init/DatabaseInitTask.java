@@ -382,7 +382,7 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
             FileDownloader downloader = new FileDownloader();
             downloader.setDownloadPath(downloadPath);
             downloader.setDownloadUrl(fileUrl);
-            downloader.setProgersListener(new FileDownloader.DownloadListener() {
+            downloader.setProgressListener(new FileDownloader.DownloadListener() {
                 @Override
                 public void finished() {
                     countPrefs.edit().putInt("copyCount", ++copiedCount).apply();

@@ -30,7 +30,7 @@ public class FileDownloader extends AsyncTask<Void, Void, Boolean> {
         this.downloadUrl = downloadUrl;
     }
 
-    public void setProgersListener(DownloadListener listener) {
+    public void setProgressListener(DownloadListener listener) {
         this.listener = listener;
     }
 
