@@ -17,7 +17,7 @@ public class DatabaseConfig {
 
     public static String mainBaseUrl, baseUrl;
 
-    public static boolean IS_DATABASES_MAIN(String name) {
+    public static boolean isMainDatabase(String name) {
         return "/phrases.db".equals(name) || "/meanings.db".equals(name);
     }
 
@@ -30,7 +30,7 @@ public class DatabaseConfig {
      * The path of one of fileNames on disk, e.g. installDirectory + "/en-en/phrases.db".
      */
     public static String databasePath(Context context, String name) {
-        String folder = IS_DATABASES_MAIN(name) ? "en-en" : defaultLanguage;
+        String folder = isMainDatabase(name) ? "en-en" : defaultLanguage;
         return installDirectory(context) + File.separator + folder + name;
     }
 

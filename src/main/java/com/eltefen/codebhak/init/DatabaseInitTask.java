@@ -186,7 +186,7 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
                 }
 
                 URL fileUrl = new URL(DatabaseConfig.baseUrl + name);
-                if (DatabaseConfig.IS_DATABASES_MAIN(name)) {
+                if (DatabaseConfig.isMainDatabase(name)) {
                     fileUrl = new URL(DatabaseConfig.mainBaseUrl + name);
                 }
 
@@ -270,7 +270,7 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
         List<File> fileList = new ArrayList<>();
         for (String name : DatabaseConfig.fileNames) {
             File file = new File(installDirectory + File.separator + languageFolder + name);
-            if (DatabaseConfig.IS_DATABASES_MAIN(name))
+            if (DatabaseConfig.isMainDatabase(name))
                 file = new File(installDirectory + File.separator + "en-en" + name);
 
             if (file.exists()) {
@@ -307,7 +307,7 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
         ArrayList<String> fileExistLefted = new ArrayList<>();
         for (FileEntry entry : fileEntries) {
             File file = new File(installDirectory + File.separator + languageFolder + entry.getName());
-            if (DatabaseConfig.IS_DATABASES_MAIN(entry.getName())) {
+            if (DatabaseConfig.isMainDatabase(entry.getName())) {
                 file = new File(installDirectory + File.separator + "en-en" + entry.getName());
             }
 
@@ -363,7 +363,7 @@ public abstract class DatabaseInitTask extends AsyncTask<Void, String, MessageTy
             String fileUrl = DatabaseConfig.baseUrl + name;
             String downloadPath = installDirectory + "/" + languageFolder + name;
 
-            if (DatabaseConfig.IS_DATABASES_MAIN(name)) {
+            if (DatabaseConfig.isMainDatabase(name)) {
                 fileUrl = DatabaseConfig.mainBaseUrl + name;
                 downloadPath = installDirectory + "/" + "en-en" + name;
             }
