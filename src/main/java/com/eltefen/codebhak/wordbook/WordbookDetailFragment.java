@@ -371,7 +371,7 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
             SharedPreferences preferences = getContext().getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE);
             FeatureFlag imageSearch = FeatureFlag.IMAGE_SEARCH;
             if (!preferences.getBoolean(
-                    imageSearch.getKey(getContext()), imageSearch.isEnabled())
+                    imageSearch.getKey(getContext()), imageSearch.isEnabledByDefault())
             ) {
                 rootView.findViewById(ViewIds.helperImageView).setVisibility(View.GONE);
             }
@@ -395,7 +395,7 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
             SharedPreferences preferences = context.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE);
             FeatureFlag imageSearch = FeatureFlag.IMAGE_SEARCH;
             if (!preferences.getBoolean(
-                    imageSearch.getKey(context), imageSearch.isEnabled())
+                    imageSearch.getKey(context), imageSearch.isEnabledByDefault())
             ) {
                 return;
             }
@@ -510,7 +510,7 @@ public class WordbookDetailFragment extends FavoritesBaseFragment
         SharedPreferences preferences = getContext().getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE);
         FeatureFlag autoSpeak = FeatureFlag.AUTO_SPEAK;
         if (preferences.getBoolean(
-                autoSpeak.getKey(getContext()), autoSpeak.isEnabled()
+                autoSpeak.getKey(getContext()), autoSpeak.isEnabledByDefault()
         ) && Settings.sharedInstance().translationMode != TranslationMode.MODE_ANOTHER_TO_MAIN) {
             textToSpeech = new TextToSpeech(getContext(), this);
         }
