@@ -135,7 +135,7 @@ class HomeFragment : Fragment() {
      */
     private fun updateLanguageMode(s: String) {
         if (s.isNotEmpty()) {
-            if (isNonLatin(s)) {
+            if (isEnglishText(s)) {
                 mainToAnother = true
                 configureLanguage(true,null)
                 Settings.sharedInstance().translationMode = TranslationMode.MODE_MAIN_TO_ANOTHER
@@ -294,7 +294,7 @@ class HomeFragment : Fragment() {
      * True when the text has a non-word character or a digit, or consists only of ASCII letters
      * and spaces; "" is always false.
      */
-    private fun isNonLatin(text: String): Boolean {
+    private fun isEnglishText(text: String): Boolean {
         val re = Regex("\\W|\\d|^[a-zA-Z ]*$")
         return if (text != "" && re.containsMatchIn(text)) {
             true
