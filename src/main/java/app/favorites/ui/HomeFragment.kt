@@ -115,8 +115,8 @@ class HomeFragment : Fragment() {
      * The clear icon and the voice icon are shown alternately: voice when empty, clear when there
      * is text.
      */
-    private fun updateClearIcons(editText: Editable?) {
-        if (editText == null || editText.isEmpty()) {
+    private fun updateClearIcons(text: Editable?) {
+        if (text == null || text.isEmpty()) {
             val closeImage = requireView().findViewById<ImageView>(ViewIds.closeImage)
             closeImage.visibility = View.GONE
             val voiceImage = requireView().findViewById<ImageView>(ViewIds.voiceImage)
@@ -220,7 +220,7 @@ class HomeFragment : Fragment() {
     private fun queryWordbookWord(modeName: String): String {
         val colNames =
             arrayOf("wordbookID", "word")
-        val originalWord =
+        val selectionArguments =
             arrayOf(modeName)
         val wordbookHistoryUri: Uri
         WordbookHistoryProvider.Instance()
@@ -230,7 +230,7 @@ class HomeFragment : Fragment() {
             wordbookHistoryUri,
             colNames,
             "wordLanguage=? ",
-            originalWord,
+            selectionArguments,
             null
         )
         var resultWord = ""
@@ -263,10 +263,10 @@ class HomeFragment : Fragment() {
         )
         adapter = PhraseListAdapter(phrases, requireActivity())
         adapter!!.setListAdapterListener(object : ListAdapterListener {
-            override fun onClick(word: String, position: Int) {
+            override fun onClick(word: String, phraseId: Int) {
                 fragmentListener!!.onItemSelected(
                     "wordbook_home",
-                    position,
+                    phraseId,
                     word,
                     null
                 )
@@ -692,11 +692,11 @@ class HomeFragment : Fragment() {
             }
             when (Settings.sharedInstance().translationMode) {
                 TranslationMode.MODE_ANOTHER_TO_MAIN -> {
-                    val mainLangWord = queryWordbookWord(TranslationMode.MODE_ANOTHER_TO_MAIN.getmName())
-                    return if (mainLangWord.isEmpty())
+                    val anotherWord = queryWordbookWord(TranslationMode.MODE_ANOTHER_TO_MAIN.getmName())
+                    return if (anotherWord.isEmpty())
                         Settings.sharedInstance().DEFAULT_ANOTHER_WORD
                     else
-                        mainLangWord
+                        anotherWord
                 }
                 TranslationMode.MODE_MAIN_TO_ANOTHER -> {
                     val englishWord = queryWordbookWord(TranslationMode.MODE_MAIN_TO_ANOTHER.getmName())
@@ -832,10 +832,10 @@ class HomeFragment : Fragment() {
             while (!cursor.isAfterLast) {
                 // One value per requested column is appended for each row, so with the single "id"
                 // column res holds one entry per matching row.
-                for (coloumName in returnedColumns) res.add(
+                for (column in returnedColumns) res.add(
                     cursor.getString(
                         cursor.getColumnIndex(
-                            coloumName
+                            column
                         )
                     )
                 )
@@ -857,8 +857,8 @@ class HomeFragment : Fragment() {
         private fun cleanText(txt: String) : String{
             // Commas become line breaks so each comma-separated alternative is checked as its own
             // candidate line.
-            var randomString = txt.replace(",".toRegex(), "\n")
-            val lines = randomString.lines().toMutableList()
+            var cleaned = txt.replace(",".toRegex(), "\n")
+            val lines = cleaned.lines().toMutableList()
             for (i in 0 until lines.size) {
                 // The mode is read again per line and also overwrites mainToAnother, so after this
                 // call the fragment's direction follows the stored translation mode.
@@ -867,9 +867,9 @@ class HomeFragment : Fragment() {
                     // Lines containing ':' are skipped in this mode; the first remaining non-empty
                     // line is taken.
                     if (!lines[i].contains(':')) {
-                        randomString = lines[i].trim()
+                        cleaned = lines[i].trim()
                         if (lines[i].isNotEmpty()) {
-                            randomString = lines[i].trim()
+                            cleaned = lines[i].trim()
                             break
                         }
                     }
@@ -878,16 +878,16 @@ class HomeFragment : Fragment() {
                     // Letters, digits, spaces and any non-word character are stripped, leaving
                     // only word characters outside that set; e.g. "abc ক1" becomes "ক".
                     lines[i] = lines[i].replace("[A-Za-z0-9 ]|\\W|[;]".toRegex(), "")
-                    randomString = lines[i].trim()
+                    cleaned = lines[i].trim()
                     if (lines[i].isNotEmpty()) {
-                        randomString = lines[i].trim()
+                        cleaned = lines[i].trim()
                         break
                     }
                 }
             }
             // If no line qualifies, the result is whatever the last processed line left, which may
             // be empty.
-            return randomString
+            return cleaned
         }
 
         // Picks the word to search for from the lookup results, falling back to the default word
@@ -900,9 +900,9 @@ class HomeFragment : Fragment() {
             // TreeMap iterates keys in ascending string order, so with keys "Aparan", "B" and "C"
             // the meaning list is tried first, then translations, then grammar; renaming a key
             // changes which source wins.
-            tempLp@  for (entry in translations.keys) {
-                val list = translations[entry]!!
-                when (entry) {
+            keys@  for (key in translations.keys) {
+                val list = translations[key]!!
+                when (key) {
                     meaningKey -> {
                         for (trs in list) {
                             if (trs.isNotEmpty()) {
@@ -917,7 +917,7 @@ class HomeFragment : Fragment() {
                                 println(cleanText)
                                 if (cleanText.isNotEmpty()) {
                                     currentWord = cleanText
-                                    break@tempLp
+                                    break@keys
                                 }
                             }
                         }
@@ -926,7 +926,7 @@ class HomeFragment : Fragment() {
                         // A non-empty grammar entry ends the search without picking a word
                         for (trs in list) {
                             if (trs.isNotEmpty()) {
-                                break@tempLp
+                                break@keys
                             }
                         }
                     }
@@ -937,7 +937,7 @@ class HomeFragment : Fragment() {
                                 println(cleanText)
                                 if (cleanText.isNotEmpty()) {
                                     currentWord = cleanText
-                                    break@tempLp
+                                    break@keys
                                 }
                             }
                         }

@@ -1,6 +1,6 @@
 package app.dictionary.core.listeners;
 
 public interface ListAdapterListener {
-    void onClick(String word, int position);
+    void onClick(String word, int phraseId);
     void onStartLoadRow(int position);
 }
