@@ -222,12 +222,8 @@ class HomeFragment : Fragment() {
             arrayOf("wordbookID", "word")
         val selectionArguments =
             arrayOf(modeName)
-        val wordbookHistoryUri: Uri
-        WordbookHistoryProvider.Instance()
-        wordbookHistoryUri =
-            WordbookHistoryProvider.CONTENT_URI
         val cursor = requireActivity().contentResolver.query(
-            wordbookHistoryUri,
+            WordbookHistoryProvider.CONTENT_URI,
             colNames,
             "wordLanguage=? ",
             selectionArguments,
@@ -278,7 +274,7 @@ class HomeFragment : Fragment() {
         })
 
         val recyclerView =
-            requireView().findViewById<View>(ViewIds.recyclerView) as RecyclerView
+            requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
         recyclerView.addItemDecoration(
             SpaceItemDecoration(
                 ViewUtils.convertDpToPixel(
@@ -496,8 +492,8 @@ class HomeFragment : Fragment() {
                 }
                 if (currentId == ViewIds.searchTop) {
                     val imm =
-                        requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
-                    imm!!.toggleSoftInputFromWindow(
+                        requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    imm.toggleSoftInputFromWindow(
                         requireView().findViewById<LinearLayout>(ViewIds.searchLayout).applicationWindowToken,
                         InputMethodManager.SHOW_FORCED,
                         0
