@@ -176,7 +176,7 @@ class HomeFragment : Fragment() {
      * so only consecutive duplicates are dropped; e.g. "a", "a ", "b", "a" yields "a", "b", "a".
      */
     private fun loadPhrases(word: String) {
-        val cursor = PhraseQueries.getCoursorFromQuery(
+        val cursor = PhraseQueries.getCursorFromQuery(
             requireActivity(),
             word
         )

@@ -10,7 +10,7 @@ public class PhraseQueries {
     /**
      * Rows (_id, phrase) of the phrases starting with word, ordered by phrase.
      */
-    public static Cursor getCoursorFromQuery(Activity activity, String word) {
+    public static Cursor getCursorFromQuery(Activity activity, String word) {
         return activity.getContentResolver().query(
                 PhraseUris.uriPhrasesMeaning,
                 new String[]{"id AS _id", "phrase"},
