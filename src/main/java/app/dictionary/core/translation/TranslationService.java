@@ -65,6 +65,6 @@ public class TranslationService {
     public interface TranslationCallback {
         void onFinish(String translation);
 
-        void onError(String translation);
+        void onError(String message);
     }
 }
