@@ -18,6 +18,7 @@ import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
+import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -209,9 +210,7 @@ class ViewUtils {
             dp: Float,
             context: Context
         ): Float {
-            // Android defines 160 dpi as the baseline density. For example, 10 dp at 480 dpi gives
-            // 30 px.
-            return dp * context.resources.displayMetrics.densityDpi / 160
+            return dp * context.resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT
         }
 
         fun isInternetAvailable(context: Context): Boolean {
