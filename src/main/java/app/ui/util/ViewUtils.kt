@@ -105,7 +105,7 @@ class ViewUtils {
             val alertDialog: ConstraintLayout = inflater.inflate(app.core.R.layout.alert_loading, null) as ConstraintLayout
             dialog.setContentView(alertDialog)
 
-            val loadingImage: ImageView = alertDialog.findViewById<View>(app.core.R.id.loadingAlert) as ImageView
+            val loadingImage: ImageView = alertDialog.findViewById(app.core.R.id.loadingAlert)
             loadingImage.setBackgroundResource(Settings.sharedInstance().loadingAnimation)
             // This cast holds only if the resource from loadingAnimation is an animation-list; any
             // other drawable type throws ClassCastException here.
