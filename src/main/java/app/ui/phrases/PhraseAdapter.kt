@@ -89,9 +89,9 @@ class PhraseAdapter(private val context: Context,
     }
 
     private object PhraseComparator : Comparator<Phrase> {
-        override fun compare(obj1: Phrase, obj2: Phrase): Int {
+        override fun compare(first: Phrase, second: Phrase): Int {
             // Case-insensitive, so capitalised phrases sort beside their lowercase letter header.
-            return obj1.phrase.compareTo(obj2.phrase, ignoreCase = true)
+            return first.phrase.compareTo(second.phrase, ignoreCase = true)
         }
     }
 
