@@ -243,7 +243,7 @@ class PhraseAdapter(private val context: Context,
         fun bindIndex(phrase: Phrase) {
             val letter = phrase.phrase.uppercase(Locale.getDefault())
             indexText!!.text = letter
-            indexText!!.isEnabled = false
+            indexText.isEnabled = false
         }
     }
 
