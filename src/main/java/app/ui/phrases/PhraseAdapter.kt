@@ -119,8 +119,8 @@ class PhraseAdapter(private val context: Context,
             when {
                 // Every position divisible by 6, including 0, is an ad slot. Other rows map to
                 // phrase index position - position/6 - 1, so position 7 shows phrase 5.
-                position % 6 == 0 -> 2 // Ad item every sixth
-                phrases[position - position / 6  - 1].indexLetter == null -> 1 // Word item
+                position % Constants.LIST_AD_DELTA == 0 -> 2 // Ad item every sixth
+                phrases[position - position / Constants.LIST_AD_DELTA  - 1].indexLetter == null -> 1 // Word item
                 else -> 0 // Index item
             }
         }
@@ -159,7 +159,7 @@ class PhraseAdapter(private val context: Context,
             // Uses the type the holder was created with, not a recomputed one.
             when (holder.itemViewType) {
                 0 -> { // Index item
-                    val indexPhrase = phrases[i - i / 6 - 1]
+                    val indexPhrase = phrases[i - i / Constants.LIST_AD_DELTA - 1]
                     val indexHolder = holder as IndexViewHolder
                     if (indexPhrase.isVisible) {
                         indexHolder.itemView.layoutParams = params
@@ -170,7 +170,7 @@ class PhraseAdapter(private val context: Context,
                 }
 
                 1 -> { // Word item
-                    val wordPhrase = phrases[i - i / 6 - 1]
+                    val wordPhrase = phrases[i - i / Constants.LIST_AD_DELTA - 1]
                     val wordHolder = holder as WordViewHolder
                     if (wordPhrase.isVisible) {
                         wordHolder.itemView.layoutParams = params
@@ -187,8 +187,8 @@ class PhraseAdapter(private val context: Context,
                     // An ad is shown only at a positive multiple of 6 past goingItems. With
                     // goingItems 0, position 0 stays collapsed and position 6 loads adItems entry
                     // 0.
-                    if ((i - goingItems) >= 6 && (i - goingItems) % 6 == 0) {
-                        adHolder.load(adItems, (i / 6) - 1)
+                    if ((i - goingItems) >= Constants.LIST_AD_DELTA && (i - goingItems) % Constants.LIST_AD_DELTA == 0) {
+                        adHolder.load(adItems, (i / Constants.LIST_AD_DELTA) - 1)
                         adHolder.itemView.layoutParams = params
                         adHolder.itemView.setBackgroundColor(Color.TRANSPARENT)
                     } else {
