@@ -81,31 +81,31 @@ class HomeFragment : Fragment() {
         editText.addTextChangedListener(object : TextWatcher {
             // Direction is auto-detected from typed text only when the configured language is not
             // Latin-script, since otherwise both sides would look alike.
-            override fun afterTextChanged(p0: Editable?) {
-                updateClearIcons(p0)
+            override fun afterTextChanged(s: Editable?) {
+                updateClearIcons(s)
                 if (!ViewUtils.isLanguageLatin(
                         Settings.sharedInstance().LANGUAGE_NAME,
                         context!!
                     )
                 ) {
-                    updateLanguageMode(p0.toString())
+                    updateLanguageMode(s.toString())
                 }
-                search(p0.toString())
+                search(s.toString())
             }
 
             override fun beforeTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
             override fun onTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
             ) {
             }
         })
