@@ -272,7 +272,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         // The request codes are nullable, so each branch only runs when its code is set; a
         // settings result only tells the host to refresh, while the translateText path also needs
         // data.
-        Constant.speechRequestCode?.let {
+        Constant.cameraRequestCode?.let {
             if (requestCode == it && resultCode == Activity.RESULT_OK && data != null) {
                 translateText(data)
             }

@@ -96,7 +96,7 @@ public class CameraTest {
         home.requireView().findViewById(R.id.camera).performClick();
         ShadowActivity.IntentForResult started = shadowMain.getNextStartedActivityForResult();
         assertEquals(CameraPreviewActivity21.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals((int) Constant.speechRequestCode, started.requestCode);
+        assertEquals((int) Constant.cameraRequestCode, started.requestCode);
 
         // Two blocks of words: recognition reads them with a blank line between, which collapses to a space.
         FakeCameraDevice.setFrame(picture("HELLO", "WATER"));

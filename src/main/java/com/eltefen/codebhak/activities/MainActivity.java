@@ -169,13 +169,13 @@ public class MainActivity extends AppCompatActivity implements ItemSelectionList
             PermissionUtils.requestCameraPermission(this, viewPager);
             return;
         }
-        startActivityForResult(new Intent(this, CameraPreviewActivity21.class), Constant.speechRequestCode);
+        startActivityForResult(new Intent(this, CameraPreviewActivity21.class), Constant.cameraRequestCode);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Constant.speechRequestCode && resultCode == RESULT_OK && data != null) {
+        if (requestCode == Constant.cameraRequestCode && resultCode == RESULT_OK && data != null) {
             viewPager.setCurrentItem(2);
             translateFragment.translateText(data);
         }
