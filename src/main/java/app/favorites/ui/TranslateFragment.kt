@@ -230,12 +230,12 @@ class TranslateFragment : Fragment(), View.OnClickListener {
             object : TranslationService.TranslationCallback {
                 // onError closes the dialog, shows the error text, stops the button's animation and
                 // re-arms canTranslate so another attempt is possible.
-                override fun onError(translation: String) {
+                override fun onError(message: String) {
                     activity?.runOnUiThread {
                         if (loadingDialog.isShowing) loadingDialog.dismiss()
                         canTranslate = true
                         scaleAnimatorSet.cancel()
-                        Toast.makeText(loadingDialog.context, translation, Toast.LENGTH_LONG).show()
+                        Toast.makeText(loadingDialog.context, message, Toast.LENGTH_LONG).show()
                     }
                 }
 
