@@ -41,7 +41,6 @@ public final class CaptureCallback extends ImageCapture.OnImageCapturedListener 
 
     @Override
     public void onCaptureSuccess(ImageProxy image,int rotation) {
-        Intrinsics.checkNotNullParameter(image, "imageProxy");
         Image mediaImage = image.getImage();
         int imageRotation = toRotationValue(rotation);
         // The image is closed as soon as its frame is copied, so the camera gets its buffer back;
@@ -49,11 +48,8 @@ public final class CaptureCallback extends ImageCapture.OnImageCapturedListener 
         if (mediaImage != null) {
             FirebaseVisionImage firebaseVisionImage = FirebaseVisionImage.fromMediaImage(mediaImage, imageRotation);
             image.close();
-            Intrinsics.checkNotNullExpressionValue(firebaseVisionImage, "FirebaseVisionImage.from\u2026ediaImage, imageRotation)");
             FirebaseVision instance = FirebaseVision.getInstance();
-            Intrinsics.checkNotNullExpressionValue(instance, "FirebaseVision.getInstance()");
             FirebaseVisionTextRecognizer onDeviceTextRecognizer = instance.getOnDeviceTextRecognizer();
-            Intrinsics.checkNotNullExpressionValue(onDeviceTextRecognizer, "FirebaseVision.getInstan\u2026().onDeviceTextRecognizer");
             onDeviceTextRecognizer.processImage(firebaseVisionImage).addOnSuccessListener(new TextSuccessListener(this))
                     .addOnFailureListener(new FailureListener(this));
         } else {

@@ -3,7 +3,6 @@ package com.eltefen.codebhak.activities;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.ml.vision.text.FirebaseVisionText;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 
 /**
@@ -19,9 +18,7 @@ final class TextSuccessListener<TResult> implements OnSuccessListener<FirebaseVi
     @Override
     public final void onSuccess(FirebaseVisionText firebaseVisionText) {
         captureCallback.activity.stopScanning(captureCallback.animation);
-        Intrinsics.checkNotNullExpressionValue(firebaseVisionText, "firebaseVisionText");
         String text = firebaseVisionText.getText();
-        Intrinsics.checkNotNullExpressionValue(text, "firebaseVisionText.text");
 
         // Each run of two or more whitespace characters, newlines included, becomes one space. For
         // example, "a\n\nb" becomes "a b", while a single newline is kept.
