@@ -5,10 +5,7 @@ import com.google.firebase.ml.vision.text.FirebaseVisionText;
 
 import kotlin.text.Regex;
 
-/**
- * TResult is never used.
- */
-final class TextSuccessListener<TResult> implements OnSuccessListener<FirebaseVisionText> {
+final class TextSuccessListener implements OnSuccessListener<FirebaseVisionText> {
     final CaptureCallback captureCallback;
 
     TextSuccessListener(CaptureCallback captureCallbackLocal) {
