@@ -60,9 +60,7 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
     private void startScanning(TranslateAnimation translateAnimation) {
         mediaPlayer = MediaPlayer.create(this, MiscIds.scanner);
         mediaPlayer.start();
-        ImageView lineTextScanner = (ImageView) _$_findCachedViewById(ViewIds.lineTextScanner);
-        Intrinsics.checkNotNullExpressionValue(lineTextScanner, "lineTextScanner");
-        lineTextScanner.setVisibility(View.VISIBLE);
+        _$_findCachedViewById(ViewIds.lineTextScanner).setVisibility(View.VISIBLE);
         startScannerAnimation(translateAnimation);
     }
 
@@ -83,10 +81,8 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
             // If the camera is not yet bound (setupCamera runs from a posted callback), no picture
             // is taken, but the sound and animation have already started and the latch is set.
             if (finalImageCapture != null) {
-                ExecutorService executorService = cameraExecutor;
-                Intrinsics.checkNotNull(executorService);
                 finalImageCapture.takePicture(
-                        executorService, new CaptureCallback(this, translateAnimation));
+                        cameraExecutor, new CaptureCallback(this, translateAnimation));
             }
         }
     }
@@ -130,10 +126,8 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
             throw null;
         }
         Display display = finderView.getDisplay();
-        Intrinsics.checkNotNullExpressionValue(display, "viewFinder.display");
         previewConfigBuilder.setTargetRotation(display.getRotation());
         PreviewConfig previewConfig = previewConfigBuilder.build();
-        Intrinsics.checkNotNullExpressionValue(previewConfig, "PreviewConfig.Builder().\u2026tation)\n        }.build()");
         CameraHolder.PreviewFactory previewFactory = CameraHolder.previewFactory;
         TextureView textureView = this.viewFinder;
         if (textureView == null) {
@@ -151,10 +145,8 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
             throw null;
         }
         Display display2 = textureView2.getDisplay();
-        Intrinsics.checkNotNullExpressionValue(display2, "viewFinder.display");
         builder.setTargetRotation(display2.getRotation());
         ImageCaptureConfig config = builder.build();
-        Intrinsics.checkNotNullExpressionValue(config, "ImageCaptureConfig.Build\u2026tation)\n        }.build()");
         imageCapture = new ImageCapture(config);
         // Binding both use cases to this activity lets CameraX open and close the camera with the
         // activity's lifecycle.
@@ -175,9 +167,7 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
      * handed over to it.
      */
     void stopScanning(TranslateAnimation translateAnimation) {
-        ImageView lineTextScanner = (ImageView) _$_findCachedViewById(ViewIds.lineTextScanner);
-        Intrinsics.checkNotNullExpressionValue(lineTextScanner, "lineTextScanner");
-        lineTextScanner.setVisibility(View.GONE);
+        _$_findCachedViewById(ViewIds.lineTextScanner).setVisibility(View.GONE);
         translateAnimation.cancel();
         MediaPlayer mediaPlayer2 = this.mediaPlayer;
         // mediaPlayer is set in startScanning, so this must never be reached before a capture has
@@ -227,18 +217,14 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
         Drawable drawable;
         if (TranslationMode.MODE_ANOTHER_TO_MAIN == mode) {
             drawable = Settings.sharedInstance().anotherToMainIcon;
-            Intrinsics.checkNotNullExpressionValue(drawable, "Settings.sharedInstance().SWICH_AB");
         } else if (TranslationMode.MODE_MAIN_TO_ANOTHER == mode) {
             drawable = Settings.sharedInstance().mainToAnotherIcon;
-            Intrinsics.checkNotNullExpressionValue(drawable, "Settings.sharedInstance().SWICH_BA");
         } else {
             throw new NoWhenBranchMatchedException();
         }
         // Works on a new drawable made from the shared constant state rather than on the shared
         // Settings drawable.
-        Drawable.ConstantState constantState = drawable.getConstantState();
-        Intrinsics.checkNotNull(constantState);
-        Drawable newDrawable = constantState.newDrawable();
+        Drawable newDrawable = drawable.getConstantState().newDrawable();
         ((ImageView) _$_findCachedViewById(ViewIds.languageImage)).setImageDrawable(newDrawable);
     }
 
@@ -252,7 +238,6 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
         if (languageMode == TranslationMode.MODE_ANOTHER_TO_MAIN) {
             String langKey = Settings.sharedInstance().ocrLanguage;
             ViewUtils.Companion utilsView = ViewUtils.Companion;
-            Intrinsics.checkNotNullExpressionValue(langKey, "langKey");
             // Supported non-Latin languages skip the notice
             if (!utilsView.isSupportLanguage(langKey)
                     || utilsView.isLanguageLatin(Settings.sharedInstance().LANGUAGE_NAME, this)) {
@@ -275,9 +260,7 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
             Settings.sharedInstance().translationMode = TranslationMode.MODE_ANOTHER_TO_MAIN;
         }
         applyLanguageMode(true);
-        TranslationMode mMODELanguage = Settings.sharedInstance().translationMode;
-        Intrinsics.checkNotNullExpressionValue(mMODELanguage, "Settings.sharedInstance().translationMode");
-        updateLanguageImage(mMODELanguage);
+        updateLanguageImage(Settings.sharedInstance().translationMode);
     }
 
     /**
@@ -289,12 +272,8 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
             @Override
             public final void onClick(View view)  {
                 flashOn = true;
-                ImageView flash2_offImageView_2 = (ImageView)_$_findCachedViewById(ViewIds.flash_21_off);
-                Intrinsics.checkNotNullExpressionValue(flash2_offImageView_2, "flash_21_off");
-                flash2_offImageView_2.setVisibility(View.GONE);
-                ImageView flash2_onImageView_1 = (ImageView)_$_findCachedViewById(ViewIds.flash_21_on);
-                Intrinsics.checkNotNullExpressionValue(flash2_onImageView_1, "flash_21_on");
-                flash2_onImageView_1.setVisibility(View.VISIBLE);
+                _$_findCachedViewById(ViewIds.flash_21_off).setVisibility(View.GONE);
+                _$_findCachedViewById(ViewIds.flash_21_on).setVisibility(View.VISIBLE);
             }
         });
 
@@ -302,12 +281,8 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
             @Override
             public final void onClick(View view)  {
                 flashOn = false;
-                ImageView flash2_offImageView_1 = (ImageView)_$_findCachedViewById(ViewIds.flash_21_off);
-                Intrinsics.checkNotNullExpressionValue(flash2_offImageView_1, "flash_21_off");
-                flash2_offImageView_1.setVisibility(View.VISIBLE);
-                ImageView flash2_onImageView_1 = (ImageView)_$_findCachedViewById(ViewIds.flash_21_on);
-                Intrinsics.checkNotNullExpressionValue(flash2_onImageView_1, "flash_21_on");
-                flash2_onImageView_1.setVisibility(View.GONE);
+                _$_findCachedViewById(ViewIds.flash_21_off).setVisibility(View.VISIBLE);
+                _$_findCachedViewById(ViewIds.flash_21_on).setVisibility(View.GONE);
             }
         });
     }
@@ -339,15 +314,11 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
         ((ImageView)this._$_findCachedViewById(ViewIds.capture)).setImageResource(Settings.sharedInstance().captureIconRes);
         ((ImageView)this._$_findCachedViewById(ViewIds.flash_21_on)).setImageResource(Settings.sharedInstance().flashOnIconRes);
         ((ImageView)this._$_findCachedViewById(ViewIds.flash_21_off)).setImageResource(Settings.sharedInstance().flashOffIconRes);
-        TranslationMode mMODELanguage2 = Settings.sharedInstance().translationMode;
-        Intrinsics.checkNotNullExpressionValue(mMODELanguage2, "Settings.sharedInstance().translationMode");
-        updateLanguageImage(mMODELanguage2);
+        updateLanguageImage(Settings.sharedInstance().translationMode);
         // Runs after the icon is set, so the notice dialog, if shown, appears over a fully
         // prepared screen.
         applyLanguageMode(false);
-        View findViewById = findViewById(ViewIds.view_finder);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.view_finder)");
-        viewFinder = (TextureView)findViewById;
+        viewFinder = findViewById(ViewIds.view_finder);
         TextureView textureView = viewFinder;
         if (textureView != null) {
             // Posted so it runs after the view is attached and its display is known.
@@ -358,7 +329,6 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
                         Intrinsics.throwUninitializedPropertyAccessException("viewFinder");
                     }
                     Display display = viewFinder.getDisplay();
-                    Intrinsics.checkNotNullExpressionValue(display, "viewFinder.display");
                     displayId = display.getDisplayId();
                     setupCamera();
                 }
