@@ -308,9 +308,8 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(LayoutIds.activity_camera_preview21);
-        TranslationMode mMODELanguage = Settings.sharedInstance().translationMode;
         // Records the mode at launch so the notice dialog can put it back when it closes.
-        initialMode = mMODELanguage;
+        initialMode = Settings.sharedInstance().translationMode;
         ((ImageView)this._$_findCachedViewById(ViewIds.capture)).setImageResource(Settings.sharedInstance().captureIconRes);
         ((ImageView)this._$_findCachedViewById(ViewIds.flash_21_on)).setImageResource(Settings.sharedInstance().flashOnIconRes);
         ((ImageView)this._$_findCachedViewById(ViewIds.flash_21_off)).setImageResource(Settings.sharedInstance().flashOffIconRes);
@@ -337,22 +336,16 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
             ((ImageView)_$_findCachedViewById(ViewIds.capture)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    ImageCapture imageCapture2;
                     // With the flash toggle on, flip the capture's flash mode before shooting
                     if (flashOn) {
-                        ImageCapture imageCapture22 = imageCapture;
-                        FlashMode flashMode = imageCapture22 != null ? imageCapture22.getFlashMode() : null;
-                        Object obj = FlashMode.ON;
-                        if (flashMode == obj) {
-                            ImageCapture imageCapture3 = imageCapture;
-                            if (imageCapture3 != null) {
-                                obj = FlashMode.OFF;
-                                imageCapture3.setFlashMode((FlashMode) obj);
+                        FlashMode flashMode = imageCapture != null ? imageCapture.getFlashMode() : null;
+                        if (flashMode == FlashMode.ON) {
+                            if (imageCapture != null) {
+                                imageCapture.setFlashMode(FlashMode.OFF);
                             }
                         } else {
-                            imageCapture2 = imageCapture;
-                            if (imageCapture2 != null) {
-                                imageCapture2.setFlashMode((FlashMode) obj);
+                            if (imageCapture != null) {
+                                imageCapture.setFlashMode(FlashMode.ON);
                             }
                         }
                     }
