@@ -119,7 +119,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements
 
         List<String> suggestions = findSuggestions(cleanText);
         showPopup(suggestions);
-        prefsEditor = getSharedPreferences("PREFS_NAME", 0).edit();
+        prefsEditor = getSharedPreferences("PREFS_NAME", MODE_PRIVATE).edit();
         prefsEditor.putString("PREFS_SELECTED_TEXT", cleanText);
         prefsEditor.apply();
     }
@@ -351,7 +351,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements
     }
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void restoreCameraState(){
-        SharedPreferences preferenses = getSharedPreferences("PREFS_NAME", 0);
+        SharedPreferences preferenses = getSharedPreferences("PREFS_NAME", MODE_PRIVATE);
         // Falls back to the current field value when no saved value exists. onCreate writes true
         // just before this call, so the preview starts on creation.
         cameraActive = preferenses.getBoolean("PREFS_IS_CAMERA_ACTIVE",cameraActive);
@@ -640,7 +640,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements
         highlightWords(displayedText);
         // Saves the found text, rotation and image path to the same "PREFS_NAME" file used by the
         // rest of this screen.
-        prefsEditor = getSharedPreferences("PREFS_NAME", 0).edit();
+        prefsEditor = getSharedPreferences("PREFS_NAME", MODE_PRIVATE).edit();
         prefsEditor.putString("PREFS_FOUND_TEXT", displayedText);
         prefsEditor.putInt("PREFS_RUTATE", imageRotation);
         prefsEditor.putString("PREFS_PATH", imagePath);
@@ -670,7 +670,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements
         // contains a double slash.
         imageFolder = intent.getStringExtra("path") + "/";
 
-        SharedPreferences preferenses = getSharedPreferences("PREFS_NAME", 0);
+        SharedPreferences preferenses = getSharedPreferences("PREFS_NAME", MODE_PRIVATE);
         SharedPreferences.Editor cameraState = preferenses.edit();
         // The saved state is reset to active on every creation, so restoreCameraState always
         // starts the preview here.
@@ -695,7 +695,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements
         }
         // Written after super.onDestroy, so the stored value reflects cameraActive at teardown.
         AdManager.ActivateActiveTimeInterestical();
-        prefsEditor = getSharedPreferences("PREFS_NAME", 0).edit();
+        prefsEditor = getSharedPreferences("PREFS_NAME", MODE_PRIVATE).edit();
         prefsEditor.putBoolean("PREFS_IS_CAMERA_ACTIVE", cameraActive);
         prefsEditor.apply();
     }
