@@ -201,8 +201,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements
         // tries again. For example, "walked" tries "walke", "walk" and so on until a row comes
         // back or the query is empty. A null cursor stops the loop at once.
         List<String> list = new ArrayList<>();
-        boolean firstLaunch = true;
-        while(firstLaunch){
+        boolean searching = true;
+        while(searching){
             Uri uri = PhraseProvider.SUGGESTIONS_URI;
             Cursor cursor = getContentResolver().query(
                     uri,
@@ -230,11 +230,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements
                     query = query.substring(0, query.length()-1);
                 }else
                 {
-                    firstLaunch = false;
+                    searching = false;
                 }
             }else
             {
-                firstLaunch = false;
+                searching = false;
             }
         }
 
