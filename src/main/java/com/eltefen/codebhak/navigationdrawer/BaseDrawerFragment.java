@@ -94,21 +94,18 @@ public class BaseDrawerFragment extends Fragment {
                 if(!isAdded()){return;}
                 int id = drawerView.getId();
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                SharedPreferences.Editor editor;
                 // One toggle class serves both drawers, so the opened view's id picks which
                 // learned flag to persist; each is written only once.
                 if(id == ViewIds.camera_drawer_fragment_container){
                     if(!cameraDrawerLearned){
                         cameraDrawerLearned = true;
-                        editor = sp.edit();
-                        editor.putBoolean("camera_drawer_learned", true).apply();
+                        sp.edit().putBoolean("camera_drawer_learned", true).apply();
                     }
                 }
                 else if(id == ViewIds.navigation_drawer_fragment_container){
                     if(!navigationDrawerLearned){
                         navigationDrawerLearned = true;
-                        editor = sp.edit();
-                        editor.putBoolean("navigation_drawer_learned", true).apply();
+                        sp.edit().putBoolean("navigation_drawer_learned", true).apply();
                     }
                 }
                 // Clears any animation set on languageButton once the drawer is seen.
