@@ -155,9 +155,9 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
 
     private void startScannerAnimation(TranslateAnimation translateAnimation) {
         translateAnimation.setDuration(500L);
-        // A repeat count of -1 means repeat forever, and REVERSE makes the line sweep down and
+        // The sweep repeats forever, and REVERSE makes the line sweep down and
         // back up, each pass 500 ms, until stopScanning cancels it.
-        translateAnimation.setRepeatCount(-1);
+        translateAnimation.setRepeatCount(Animation.INFINITE);
         translateAnimation.setRepeatMode(Animation.REVERSE);
         ((ImageView) this._$_findCachedViewById(ViewIds.lineTextScanner)).startAnimation(translateAnimation);
     }
