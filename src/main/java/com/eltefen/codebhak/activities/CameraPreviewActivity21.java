@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.TextureView;
 import android.view.View;
 import android.view.animation.Animation;
@@ -107,45 +106,21 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
      */
     private void setupCamera() {
         DisplayMetrics metrics = new DisplayMetrics();
-        TextureView metricsView = this.viewFinder;
-        if (metricsView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("viewFinder");
-            throw null;
-        }
-        metricsView.getDisplay().getRealMetrics(metrics);
-        ViewUtils.Companion utilsView = ViewUtils.Companion;
+        viewFinder.getDisplay().getRealMetrics(metrics);
         // Preview and capture share this aspect ratio, taken from the full physical screen size,
         // so the captured image frames the same area the preview shows.
-        AspectRatio screenAspectRatio = utilsView.aspectRatio(metrics.widthPixels, metrics.heightPixels);
+        AspectRatio screenAspectRatio = ViewUtils.Companion.aspectRatio(metrics.widthPixels, metrics.heightPixels);
         PreviewConfig.Builder previewConfigBuilder = new PreviewConfig.Builder();
         previewConfigBuilder.setLensFacing(CameraX.LensFacing.BACK);
         previewConfigBuilder.setTargetAspectRatio(screenAspectRatio);
-        TextureView finderView = this.viewFinder;
-        if (finderView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("viewFinder");
-            throw null;
-        }
-        Display display = finderView.getDisplay();
-        previewConfigBuilder.setTargetRotation(display.getRotation());
+        previewConfigBuilder.setTargetRotation(viewFinder.getDisplay().getRotation());
         PreviewConfig previewConfig = previewConfigBuilder.build();
-        CameraHolder.PreviewFactory previewFactory = CameraHolder.previewFactory;
-        TextureView textureView = this.viewFinder;
-        if (textureView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("viewFinder");
-            throw null;
-        }
-        preview = previewFactory.build(previewConfig, textureView);
+        preview = CameraHolder.previewFactory.build(previewConfig, viewFinder);
         ImageCaptureConfig.Builder builder = new ImageCaptureConfig.Builder();
         builder.setLensFacing(CameraX.LensFacing.BACK);
         builder.setCaptureMode(ImageCapture.CaptureMode.MIN_LATENCY);
         builder.setTargetAspectRatio(screenAspectRatio);
-        TextureView textureView2 = this.viewFinder;
-        if (textureView2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("viewFinder");
-            throw null;
-        }
-        Display display2 = textureView2.getDisplay();
-        builder.setTargetRotation(display2.getRotation());
+        builder.setTargetRotation(viewFinder.getDisplay().getRotation());
         ImageCaptureConfig config = builder.build();
         imageCapture = new ImageCapture(config);
         // Binding both use cases to this activity lets CameraX open and close the camera with the
@@ -169,23 +144,13 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
     void stopScanning(TranslateAnimation translateAnimation) {
         _$_findCachedViewById(ViewIds.lineTextScanner).setVisibility(View.GONE);
         translateAnimation.cancel();
-        MediaPlayer mediaPlayer2 = this.mediaPlayer;
         // mediaPlayer is set in startScanning, so this must never be reached before a capture has
         // started.
-        if (mediaPlayer2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mediaPlayer");
-            throw null;
-        }
-        if (mediaPlayer2.isPlaying()) {
-            MediaPlayer mediaPlayer3 = this.mediaPlayer;
-            if (mediaPlayer3 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mediaPlayer");
-                throw null;
-            }
-            mediaPlayer3.stop();
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
         }
         // Each capture ends here once, so its player is released.
-        mediaPlayer2.release();
+        mediaPlayer.release();
     }
 
     private void showNoticeDialog() {
@@ -318,17 +283,12 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
         // prepared screen.
         applyLanguageMode(false);
         viewFinder = findViewById(ViewIds.view_finder);
-        TextureView textureView = viewFinder;
-        if (textureView != null) {
+        if (viewFinder != null) {
             // Posted so it runs after the view is attached and its display is known.
-            textureView.post(new  Runnable() {
+            viewFinder.post(new  Runnable() {
                 @Override
                 public final void run() {
-                    if (viewFinder == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("viewFinder");
-                    }
-                    Display display = viewFinder.getDisplay();
-                    displayId = display.getDisplayId();
+                    displayId = viewFinder.getDisplay().getDisplayId();
                     setupCamera();
                 }
             });
