@@ -59,7 +59,7 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
     private void startScanning(TranslateAnimation translateAnimation) {
         mediaPlayer = MediaPlayer.create(this, MiscIds.scanner);
         mediaPlayer.start();
-        _$_findCachedViewById(ViewIds.lineTextScanner).setVisibility(View.VISIBLE);
+        findCachedViewById(ViewIds.lineTextScanner).setVisibility(View.VISIBLE);
         startScannerAnimation(translateAnimation);
     }
 
@@ -134,7 +134,7 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
         // back up, each pass 500 ms, until stopScanning cancels it.
         translateAnimation.setRepeatCount(Animation.INFINITE);
         translateAnimation.setRepeatMode(Animation.REVERSE);
-        ((ImageView) this._$_findCachedViewById(ViewIds.lineTextScanner)).startAnimation(translateAnimation);
+        ((ImageView) this.findCachedViewById(ViewIds.lineTextScanner)).startAnimation(translateAnimation);
     }
 
     /**
@@ -142,7 +142,7 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
      * handed over to it.
      */
     void stopScanning(TranslateAnimation translateAnimation) {
-        _$_findCachedViewById(ViewIds.lineTextScanner).setVisibility(View.GONE);
+        findCachedViewById(ViewIds.lineTextScanner).setVisibility(View.GONE);
         translateAnimation.cancel();
         // mediaPlayer is set in startScanning, so this must never be reached before a capture has
         // started.
@@ -190,7 +190,7 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
         // Works on a new drawable made from the shared constant state rather than on the shared
         // Settings drawable.
         Drawable newDrawable = drawable.getConstantState().newDrawable();
-        ((ImageView) _$_findCachedViewById(ViewIds.languageImage)).setImageDrawable(newDrawable);
+        ((ImageView) findCachedViewById(ViewIds.languageImage)).setImageDrawable(newDrawable);
     }
 
     /**
@@ -233,21 +233,21 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
      * whichever one is showing.
      */
     private void setupFlashToggle() {
-        ((ImageView)_$_findCachedViewById(ViewIds.flash_21_off)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)findCachedViewById(ViewIds.flash_21_off)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view)  {
                 flashOn = true;
-                _$_findCachedViewById(ViewIds.flash_21_off).setVisibility(View.GONE);
-                _$_findCachedViewById(ViewIds.flash_21_on).setVisibility(View.VISIBLE);
+                findCachedViewById(ViewIds.flash_21_off).setVisibility(View.GONE);
+                findCachedViewById(ViewIds.flash_21_on).setVisibility(View.VISIBLE);
             }
         });
 
-        ((ImageView)_$_findCachedViewById(ViewIds.flash_21_on)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)findCachedViewById(ViewIds.flash_21_on)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view)  {
                 flashOn = false;
-                _$_findCachedViewById(ViewIds.flash_21_off).setVisibility(View.VISIBLE);
-                _$_findCachedViewById(ViewIds.flash_21_on).setVisibility(View.GONE);
+                findCachedViewById(ViewIds.flash_21_off).setVisibility(View.VISIBLE);
+                findCachedViewById(ViewIds.flash_21_on).setVisibility(View.GONE);
             }
         });
     }
@@ -256,7 +256,7 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
      * Memoizes findViewById by id. A null lookup is stored too, but since null is returned as a
      * miss, the lookup is simply repeated next time.
      */
-    public View _$_findCachedViewById(int i) {
+    public View findCachedViewById(int i) {
         if (this.cachedViews == null) {
             cachedViews = new HashMap();
         }
@@ -275,9 +275,9 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
         setContentView(LayoutIds.activity_camera_preview21);
         // Records the mode at launch so the notice dialog can put it back when it closes.
         initialMode = Settings.sharedInstance().translationMode;
-        ((ImageView)this._$_findCachedViewById(ViewIds.capture)).setImageResource(Settings.sharedInstance().captureIconRes);
-        ((ImageView)this._$_findCachedViewById(ViewIds.flash_21_on)).setImageResource(Settings.sharedInstance().flashOnIconRes);
-        ((ImageView)this._$_findCachedViewById(ViewIds.flash_21_off)).setImageResource(Settings.sharedInstance().flashOffIconRes);
+        ((ImageView)this.findCachedViewById(ViewIds.capture)).setImageResource(Settings.sharedInstance().captureIconRes);
+        ((ImageView)this.findCachedViewById(ViewIds.flash_21_on)).setImageResource(Settings.sharedInstance().flashOnIconRes);
+        ((ImageView)this.findCachedViewById(ViewIds.flash_21_off)).setImageResource(Settings.sharedInstance().flashOffIconRes);
         updateLanguageImage(Settings.sharedInstance().translationMode);
         // Runs after the icon is set, so the notice dialog, if shown, appears over a fully
         // prepared screen.
@@ -293,7 +293,7 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
                 }
             });
             setupFlashToggle();
-            ((ImageView)_$_findCachedViewById(ViewIds.capture)).setOnClickListener(new View.OnClickListener() {
+            ((ImageView)findCachedViewById(ViewIds.capture)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // With the flash toggle on, flip the capture's flash mode before shooting
@@ -312,13 +312,13 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
                     startCapture();
                 }
             });
-            ((ImageView)_$_findCachedViewById(ViewIds.closeCamera)).setOnClickListener(new View.OnClickListener() {
+            ((ImageView)findCachedViewById(ViewIds.closeCamera)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     finish();
                 }
             });
-            ((ImageView)_$_findCachedViewById(ViewIds.languageImage)).setOnClickListener(new View.OnClickListener() {
+            ((ImageView)findCachedViewById(ViewIds.languageImage)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     switchLanguage();
