@@ -134,7 +134,7 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
         // back up, each pass 500 ms, until stopScanning cancels it.
         translateAnimation.setRepeatCount(Animation.INFINITE);
         translateAnimation.setRepeatMode(Animation.REVERSE);
-        ((ImageView) this.findCachedViewById(ViewIds.lineTextScanner)).startAnimation(translateAnimation);
+        findCachedViewById(ViewIds.lineTextScanner).startAnimation(translateAnimation);
     }
 
     /**
@@ -233,7 +233,7 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
      * whichever one is showing.
      */
     private void setupFlashToggle() {
-        ((ImageView)findCachedViewById(ViewIds.flash_21_off)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ViewIds.flash_21_off).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view)  {
                 flashOn = true;
@@ -242,7 +242,7 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
             }
         });
 
-        ((ImageView)findCachedViewById(ViewIds.flash_21_on)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ViewIds.flash_21_on).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view)  {
                 flashOn = false;
@@ -293,7 +293,7 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
                 }
             });
             setupFlashToggle();
-            ((ImageView)findCachedViewById(ViewIds.capture)).setOnClickListener(new View.OnClickListener() {
+            findCachedViewById(ViewIds.capture).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // With the flash toggle on, flip the capture's flash mode before shooting
@@ -312,13 +312,13 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
                     startCapture();
                 }
             });
-            ((ImageView)findCachedViewById(ViewIds.closeCamera)).setOnClickListener(new View.OnClickListener() {
+            findCachedViewById(ViewIds.closeCamera).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     finish();
                 }
             });
-            ((ImageView)findCachedViewById(ViewIds.languageImage)).setOnClickListener(new View.OnClickListener() {
+            findCachedViewById(ViewIds.languageImage).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     switchLanguage();
