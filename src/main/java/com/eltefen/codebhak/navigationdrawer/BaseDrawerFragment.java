@@ -69,16 +69,15 @@ public class BaseDrawerFragment extends Fragment {
         }
     }
 
-    protected void setFragmentContainerView(int fragment, DrawerLayout drawerLayout) {
+    protected void setFragmentContainerView(int fragmentId, DrawerLayout drawerLayout) {
         // drawerView must be found in the activity layout; a wrong id leaves it null and
         // isDrawerOpen then checks a null view.
-        this.drawerView = getActivity().findViewById(fragment);
+        this.drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
     }
 
     public ActionBarDrawerToggle setUpToggle(Toolbar toolbar) {
-        ActionBarDrawerToggle localToggle;
-        localToggle = new ActionBarDrawerToggle(getActivity(),drawerLayout,toolbar,StringIds.navigation_drawer_open,StringIds.navigation_drawer_close){
+        return new ActionBarDrawerToggle(getActivity(),drawerLayout,toolbar,StringIds.navigation_drawer_open,StringIds.navigation_drawer_close){
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
@@ -120,6 +119,5 @@ public class BaseDrawerFragment extends Fragment {
                 super.onDrawerSlide(drawerView, slideOffset);
             }
         };
-        return localToggle;
     }
 }
