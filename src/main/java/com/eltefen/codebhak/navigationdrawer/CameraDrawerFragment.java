@@ -31,7 +31,6 @@ import app.core.main.settings.Settings;
 public class CameraDrawerFragment extends BaseDrawerFragment {
 
     private CameraDrawerCallbacks callbacks;
-    private ActionBarDrawerToggle drawerToggle2;
 
     public interface CameraDrawerCallbacks {
         void onCameraDrawerClick();
@@ -54,9 +53,9 @@ public class CameraDrawerFragment extends BaseDrawerFragment {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // drawerToggle2 is only assigned in setUpDrawerToggle, so a configuration change before
+        // drawerToggle is only assigned in setUpDrawerToggle, so a configuration change before
         // that call throws a NullPointerException.
-        drawerToggle2.onConfigurationChanged(configuration);
+        drawerToggle.onConfigurationChanged(configuration);
     }
 
     @Override
@@ -80,10 +79,10 @@ public class CameraDrawerFragment extends BaseDrawerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with attachToRoot false because the fragment manager attaches the returned view
         // itself.
-        container = (RelativeLayout) inflater.inflate(LayoutIds.camera_drawer, container,false);
+        RelativeLayout root = (RelativeLayout) inflater.inflate(LayoutIds.camera_drawer, container,false);
 
-        cameraButton = (ImageButton) container.findViewById(ViewIds.imageView);
-        languageButton = (ImageButton) container.findViewById(ViewIds.language_changer);
+        cameraButton = (ImageButton) root.findViewById(ViewIds.imageView);
+        languageButton = (ImageButton) root.findViewById(ViewIds.language_changer);
 
         cameraButton.setBackground(Settings.sharedInstance().buttonBackground);
         cameraButton.setImageResource(Settings.sharedInstance().cameraIcon);
@@ -95,9 +94,9 @@ public class CameraDrawerFragment extends BaseDrawerFragment {
         languageButton.setOnClickListener(view -> onKeyboardClicked(view));
 
         // A click on the drawer background, outside both buttons, just closes the drawer.
-        container.setOnClickListener(view -> onDrawerLayoutClicked(view));
+        root.setOnClickListener(view -> onDrawerLayoutClicked(view));
 
-        return container;
+        return root;
     }
 
     private void onCameraClicked(View view) {
@@ -128,20 +127,20 @@ public class CameraDrawerFragment extends BaseDrawerFragment {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // The toggle gets the first chance at the item so the toolbar home button opens and closes
         // the drawer.
-        if(drawerToggle2.onOptionsItemSelected(menuItem)){
+        if(drawerToggle.onOptionsItemSelected(menuItem)){
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void onSaveInstanceState(Bundle saveInstanceStarte) {
-        super.onSaveInstanceState(saveInstanceStarte);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     public ActionBarDrawerToggle setUpDrawerToggle(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
         setFragmentContainerView(fragmentId, drawerLayout);
-        drawerToggle2 = setUpToggle(toolbar);
+        drawerToggle = setUpToggle(toolbar);
         // The drawer opens by itself only until the user has opened it once; opening it sets the
         // learned flag through the toggle listener.
         if (!cameraDrawerLearned && !drawerOpenedOnce) {
@@ -152,12 +151,12 @@ public class CameraDrawerFragment extends BaseDrawerFragment {
         this.drawerLayout.post(() -> syncDrawerState());
         // Registering the toggle as listener keeps the indicator and learned flags in step with
         // drawer moves.
-        this.drawerLayout.addDrawerListener(drawerToggle2);
-        return drawerToggle2;
+        this.drawerLayout.addDrawerListener(drawerToggle);
+        return drawerToggle;
     }
 
     private void syncDrawerState(){
-        drawerToggle2.syncState();
+        drawerToggle.syncState();
     }
 
     public void userLearnedDrawer(){
