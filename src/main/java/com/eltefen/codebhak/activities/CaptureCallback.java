@@ -10,8 +10,6 @@ import com.google.firebase.ml.vision.FirebaseVision;
 import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class CaptureCallback extends ImageCapture.OnImageCapturedListener {
     final TranslateAnimation animation;
     final CameraPreviewActivity21 activity;
@@ -60,8 +58,6 @@ public final class CaptureCallback extends ImageCapture.OnImageCapturedListener 
 
     @Override
     public void onError(ImageCapture.ImageCaptureError imageCaptureError,String message,Throwable e)  {
-        Intrinsics.checkNotNullParameter(imageCaptureError, "imageCaptureError");
-        Intrinsics.checkNotNullParameter(message, "message");
         // A capture error returns an empty string, so the caller cannot tell it apart from a photo
         // with no text. It arrives on the capture executor, so the views are touched on the main
         // thread.

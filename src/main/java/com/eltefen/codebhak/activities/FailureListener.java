@@ -2,8 +2,6 @@ package com.eltefen.codebhak.activities;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-import kotlin.jvm.internal.Intrinsics;
-
 final class FailureListener implements OnFailureListener {
     final CaptureCallback captureCallback;
 
@@ -12,8 +10,7 @@ final class FailureListener implements OnFailureListener {
     }
 
     @Override
-    public final void onFailure(Exception it) {
-        Intrinsics.checkNotNullParameter(it, "it");
+    public final void onFailure(Exception e) {
         captureCallback.activity.stopScanning(captureCallback.animation);
         // Recognition failures return an empty result, the same as a capture error.
         captureCallback.activity.returnResult("");
