@@ -206,8 +206,8 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
             // Supported non-Latin languages skip the notice
             if (!utilsView.isSupportLanguage(langKey)
                     || utilsView.isLanguageLatin(Settings.sharedInstance().LANGUAGE_NAME, this)) {
-                // This writes back the same value that was read on line 203, so the shared mode
-                // stays as it is.
+                // This writes back the same value that was read above, so the shared mode stays as
+                // it is.
                 Settings.sharedInstance().translationMode = languageMode;
                 showNoticeDialog();
             }
