@@ -341,7 +341,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements
                 ClickableWordSpan span = new ClickableWordSpan(backgroundColor, foregroundColor,
                         foregroundColor);
 
-                span.setOnSpanClickListener(text2 -> onSpanClicked(text2));
+                span.setOnSpanClickListener(clickedWord -> onSpanClicked(clickedWord));
 
 
                 SpannableString spannable = new SpannableString(word);

@@ -54,7 +54,7 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
     private MediaPlayer mediaPlayer;
     private TranslationMode initialMode;
     private boolean flashOn;
-    private HashMap cachedViews;
+    private HashMap<Integer, View> cachedViews;
 
     private void startScanning(TranslateAnimation translateAnimation) {
         mediaPlayer = MediaPlayer.create(this, MiscIds.scanner);
@@ -256,17 +256,17 @@ public final class CameraPreviewActivity21 extends AppCompatActivity implements 
      * Memoizes findViewById by id. A null lookup is stored too, but since null is returned as a
      * miss, the lookup is simply repeated next time.
      */
-    public View findCachedViewById(int i) {
+    public View findCachedViewById(int id) {
         if (this.cachedViews == null) {
-            cachedViews = new HashMap();
+            cachedViews = new HashMap<>();
         }
-        View view = (View) cachedViews.get(i);
+        View view = cachedViews.get(id);
         if (view != null) {
             return view;
         }
-        View view2 = findViewById(i);
-        cachedViews.put(i, view2);
-        return view2;
+        view = findViewById(id);
+        cachedViews.put(id, view);
+        return view;
     }
 
     @Override
