@@ -35,7 +35,6 @@ import app.ui.util.ViewUtils
 import com.eltefen.codebhak.activities.MainActivity
 import com.eltefen.codebhak.activities.SettingsActivity
 import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider
-import com.eltefen.codebhak.data.history.WordbookHistoryProvider
 import com.eltefen.codebhak.data.state.NavigationState
 import com.eltefen.codebhak.data.state.Screen
 import com.eltefen.codebhak.data.state.TranslationMode
@@ -204,7 +203,6 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
    */
   private fun loadFavorites(): MutableList<Phrase> {
     val phrases = ArrayList<Phrase>()
-    WordbookHistoryProvider.Instance()
     val cursor = requireActivity().contentResolver.query(
       WordbookFavoritesProvider.CONTENT_URI,
       null,

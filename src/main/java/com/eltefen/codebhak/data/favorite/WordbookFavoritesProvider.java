@@ -13,22 +13,7 @@ public class WordbookFavoritesProvider extends WordbookProvider {
 
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/favorites");
 
-    private static WordbookFavoritesProvider instance;
-
     public WordbookFavoritesProvider() {
         super("favorites", CONTENT_URI);
-    }
-
-    /**
-     * The provider created last, or null before the system has created one.
-     */
-    public static WordbookFavoritesProvider Instance() {
-        return instance;
-    }
-
-    @Override
-    public boolean onCreate() {
-        instance = this;
-        return super.onCreate();
     }
 }

@@ -13,22 +13,7 @@ public class WordbookHistoryProvider extends WordbookProvider {
 
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/history");
 
-    private static WordbookHistoryProvider instance;
-
     public WordbookHistoryProvider() {
         super("history", CONTENT_URI);
-    }
-
-    /**
-     * The provider created last, or null before the system has created one.
-     */
-    public static WordbookHistoryProvider Instance() {
-        return instance;
-    }
-
-    @Override
-    public boolean onCreate() {
-        instance = this;
-        return super.onCreate();
     }
 }
