@@ -102,10 +102,10 @@ class ViewUtils {
 
         fun showLoadingDialog(dialog: Dialog, activity: Activity) {
             val inflater = activity.layoutInflater
-            val alertDialog: ConstraintLayout = inflater.inflate(app.core.R.layout.alert_loading, null) as ConstraintLayout
-            dialog.setContentView(alertDialog)
+            val dialogView: ConstraintLayout = inflater.inflate(app.core.R.layout.alert_loading, null) as ConstraintLayout
+            dialog.setContentView(dialogView)
 
-            val loadingImage: ImageView = alertDialog.findViewById(app.core.R.id.loadingAlert)
+            val loadingImage: ImageView = dialogView.findViewById(app.core.R.id.loadingAlert)
             loadingImage.setBackgroundResource(Settings.sharedInstance().loadingAnimation)
             // This cast holds only if the resource from loadingAnimation is an animation-list; any
             // other drawable type throws ClassCastException here.
@@ -160,10 +160,10 @@ class ViewUtils {
             layoutInflater: LayoutInflater,
             context: Context
         ) {
-            val alertDialog = layoutInflater.inflate(app.core.R.layout.alert_already_removed, null)
-            val title: TextView = alertDialog.findViewById(app.core.R.id.title)
+            val dialogView = layoutInflater.inflate(app.core.R.layout.alert_already_removed, null)
+            val title: TextView = dialogView.findViewById(app.core.R.id.title)
             title.setTextColor(Settings.sharedInstance().titleTextColor)
-            val dialogBuilder = AlertDialog.Builder(context).setView(alertDialog)
+            val dialogBuilder = AlertDialog.Builder(context).setView(dialogView)
             val removeAdsDialog = dialogBuilder.show()
             // Settings are applied after show() has returned; if the window is null, the dialog
             // stays on screen with its default look.
