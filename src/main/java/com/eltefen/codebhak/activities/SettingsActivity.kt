@@ -248,10 +248,10 @@ class SettingsActivity : AppCompatActivity(), AdCloseListener, BillingClientLife
 
         val builder = AlertDialog.Builder(this)
         builder.setView(dialogView)
-        val alertDialogFinal = builder.show()
+        val alertDialog = builder.show()
 
         // Retrieve the Window object for further customizations
-        alertDialogFinal.window?.let { window ->
+        alertDialog.window?.let { window ->
             textSizeIndex = settings.getInt(getString(R.string.radio_button_Key), 1)
 
             val radioButton = radioGroup.getChildAt(textSizeIndex) as RadioButton
@@ -261,7 +261,7 @@ class SettingsActivity : AppCompatActivity(), AdCloseListener, BillingClientLife
             // many entries as there are radio buttons.
             setRadioButtonTexts(radioGroup, textSizeValues)
 
-            alertDialogFinal.setCancelable(true)
+            alertDialog.setCancelable(true)
             window.attributes.windowAnimations = R.style.DialogAnimation
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
@@ -280,9 +280,9 @@ class SettingsActivity : AppCompatActivity(), AdCloseListener, BillingClientLife
                 editor.putInt(radioButtonKey, textSizeIndex).apply()
                 // Redraws the list so the new text size shows at once.
                 adapter!!.notifyDataSetChanged()
-                alertDialogFinal.dismiss()
+                alertDialog.dismiss()
             }
-            cancelButton.setOnClickListener(TextSizeCancelListener(alertDialogFinal))
+            cancelButton.setOnClickListener(TextSizeCancelListener(alertDialog))
         }
     }
 
@@ -317,12 +317,12 @@ class SettingsActivity : AppCompatActivity(), AdCloseListener, BillingClientLife
 
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         builder.setView(dialogView)
-        val alertDialogFinal = builder.show()
+        val alertDialog = builder.show()
 
         // Retrieve the Window object for further customizations
-        alertDialogFinal.window?.let { window ->
+        alertDialog.window?.let { window ->
 
-            alertDialogFinal.setCancelable(true)
+            alertDialog.setCancelable(true)
             window.attributes.windowAnimations = R.style.DialogAnimation
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
@@ -336,12 +336,12 @@ class SettingsActivity : AppCompatActivity(), AdCloseListener, BillingClientLife
                         // tell what was cleared.
                         setResult(Activity.RESULT_OK, intent.putExtra("data", "stringDataFavorites"))
                         Toast.makeText(this, getString(R.string.toast_clear_wordbook_favorites), Toast.LENGTH_SHORT).show()
-                        alertDialogFinal.dismiss()
+                        alertDialog.dismiss()
                     }
                     SettingsAction.CLEAR_HISTORY -> {
                         contentResolver.delete(HistoryProvider.CONTENT_URI, null, null)
                         Toast.makeText(this, getString(R.string.toast_clear_history), Toast.LENGTH_SHORT).show()
-                        alertDialogFinal.dismiss()
+                        alertDialog.dismiss()
                         // History uses a new Intent, unlike favorites, and sets the result after
                         // the dialog is dismissed.
                         val intent = Intent()
@@ -352,7 +352,7 @@ class SettingsActivity : AppCompatActivity(), AdCloseListener, BillingClientLife
                 }
             }
 
-            cancelButton.setOnClickListener(ClearAlertCancelListener(alertDialogFinal))
+            cancelButton.setOnClickListener(ClearAlertCancelListener(alertDialog))
         }
     }
 
