@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -43,7 +41,7 @@ public class FavoritesTest {
 
     @Test
     public void favoritesAddedFromEntriesAreListedFilteredOpenedAndDeleted() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = TestSupport.startMainWithDrawerClosed();
         HomeFragment home = TestSupport.page(activity, HomeFragment.class);
         addFavoriteFromHome(activity, home, "hello");
         ((EditText) home.requireView().findViewById(R.id.searchEditText)).setText("book");
@@ -86,7 +84,7 @@ public class FavoritesTest {
 
     @Test
     public void headersComeOnePerFirstLetterBeforeTheirWordsWhateverTheStoredOrder() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = TestSupport.startMainWithDrawerClosed();
         // Stored unsorted, with the "a" words in two runs that are not next to each other, and
         // capitals sorted with their letter.
         String[] words = {"Banana", "apple", "cherry", "Avocado", "bean"};
@@ -101,13 +99,6 @@ public class FavoritesTest {
         favorites.updateFavoritesList();
         assertEquals(Arrays.asList("[A]", "apple", "Avocado", "[B]", "Banana", "bean", "[C]", "cherry"),
                 rows(favorites));
-    }
-
-    private static MainActivity startMain() throws Exception {
-        MainActivity activity = TestSupport.startMain().get();
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
-        TestSupport.idleUntil(() -> true, 0);
-        return activity;
     }
 
     /** Opens the word from Home's list, presses its add-favorite icon and goes back. */

@@ -18,9 +18,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
@@ -41,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.core.AdFragment;
 import app.core.R;
 import app.core.common.Constant;
 import app.core.ui.ExitDialog;
@@ -61,7 +57,7 @@ public class SettingsTest {
 
     @Test
     public void textSizeAndClearingFavoritesTakeEffectAndRateAndShareStart() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = TestSupport.startMainWithDrawerClosed();
         addFavorite(main, "hello");
         FavoritesFragment favorites = TestSupport.page(main, FavoritesFragment.class);
         favorites.updateFavoritesList();
@@ -97,7 +93,7 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, favorites.requireView().findViewById(R.id.emptyView).getVisibility());
 
         // A word entry opened now shows its text at the chosen size.
-        View entry = openEntry(main, "hello");
+        View entry = TestSupport.openEntry(main, "hello");
         assertEquals(main.getResources().getDimension(R.dimen.large),
                 ((TextView) entry.findViewById(R.id.item_detail)).getTextSize(), 0.01);
 
@@ -113,7 +109,7 @@ public class SettingsTest {
 
     @Test
     public void billingAnswersUnpaidUnlessATestSetsPaidAndBackLeavesEitherWay() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = TestSupport.startMainWithDrawerClosed();
         Intent request = openSettingsFromHome(main);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
 
@@ -159,13 +155,6 @@ public class SettingsTest {
         assertTrue(purchased.isFinishing());
     }
 
-    private static MainActivity startMain() throws Exception {
-        MainActivity main = TestSupport.startMain().get();
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
-        TestSupport.idleUntil(() -> true, 0);
-        return main;
-    }
-
     /** Clicks Home's settings icon and returns the intent it started for a result. */
     private static Intent openSettingsFromHome(MainActivity main) {
         TestSupport.page(main, HomeFragment.class).requireView().findViewById(R.id.settings).performClick();
@@ -181,17 +170,6 @@ public class SettingsTest {
         values.put("word", word);
         values.put("wordLanguage", "English");
         main.getContentResolver().insert(WordbookFavoritesProvider.CONTENT_URI, values);
-    }
-
-    private static View openEntry(MainActivity main, String word) throws Exception {
-        RecyclerView list = TestSupport.page(main, HomeFragment.class).requireView().findViewById(R.id.recyclerView);
-        TestSupport.layout(list);
-        View row = list.getChildAt(0);
-        assertEquals(word, ((TextView) row.findViewById(R.id.phraseText)).getText().toString());
-        row.performClick();
-        TestSupport.idleUntil(() -> main.getSupportFragmentManager()
-                .findFragmentById(R.id.detail_container) instanceof WordbookDetailFragment, 10000);
-        return main.getSupportFragmentManager().findFragmentById(R.id.detail_container).requireView();
     }
 
     private static float sp(Activity activity, float size) {

@@ -1,12 +1,15 @@
 package com.eltefen.codebhak;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.init.DatabaseInitTask;
+import com.eltefen.codebhak.wordbook.WordbookDetailFragment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -14,6 +17,8 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,8 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import app.core.R;
+import app.favorites.ui.HomeFragment;
 
-/** Shared test steps: the stub server, waiting on the main looper, and a started MainActivity. */
+/** Shared test steps: the stub server, waiting on the main looper, a started MainActivity and an opened entry. */
 public final class TestSupport {
     public static final int PORT = 18731;
     private static Process server;
@@ -92,5 +98,27 @@ public final class TestSupport {
                     || task.mode == DatabaseInitTask.DownloadMode.MODE_READY);
         }, 30000);
         return controller;
+    }
+
+    /** startMain, then closes the camera drawer that a first start opens. */
+    public static MainActivity startMainWithDrawerClosed() throws Exception {
+        MainActivity main = startMain().get();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
+        idleUntil(() -> true, 0);
+        return main;
+    }
+
+    /** Taps the first word Home lists, which must be that word, and returns its entry's view once shown. */
+    public static View openEntry(MainActivity main, String word) throws Exception {
+        RecyclerView list = page(main, HomeFragment.class).requireView().findViewById(R.id.recyclerView);
+        layout(list);
+        View row = list.getChildAt(0);
+        assertEquals(word, ((TextView) row.findViewById(R.id.phraseText)).getText().toString());
+        row.performClick();
+        idleUntil(() -> {
+            Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.detail_container);
+            return detail instanceof WordbookDetailFragment && detail.getView() != null;
+        }, 10000);
+        return main.getSupportFragmentManager().findFragmentById(R.id.detail_container).requireView();
     }
 }

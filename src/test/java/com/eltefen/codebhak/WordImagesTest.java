@@ -15,7 +15,6 @@ import android.text.Spannable;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,16 +49,7 @@ public class WordImagesTest {
     private static View openHello(MainActivity activity) throws Exception {
         activity.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE).edit()
                 .putBoolean(FeatureFlag.IMAGE_SEARCH.getKey(activity), true).commit();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        layout(list);
-        View row = list.getChildAt(0);
-        assertEquals("hello", ((TextView) row.findViewById(R.id.phraseText)).getText().toString());
-        row.performClick();
-        TestSupport.idleUntil(() -> {
-            Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.detail_container);
-            return detail instanceof WordbookDetailFragment && detail.getView() != null;
-        }, 30000);
-        return activity.getSupportFragmentManager().findFragmentById(R.id.detail_container).requireView();
+        return TestSupport.openEntry(activity, "hello");
     }
 
     private static void layout(View view) {
